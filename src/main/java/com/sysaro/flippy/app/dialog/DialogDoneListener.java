@@ -1,0 +1,8 @@
+package com.sysaro.flippy.app.dialog;
+
+/**
+ * Single callback for a dialog's done action.
+ */
+public interface DialogDoneListener {
+    void onDoneClick();
+}
