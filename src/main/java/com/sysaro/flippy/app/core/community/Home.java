@@ -188,7 +188,7 @@ public class Home extends Base implements
         FacebookSdk.isInitialized();
         Fabric.with(this, new Answers(), new Crashlytics());
 
-        user = getUser();
+        user = getStoredUser();
 
         // The view fields are assigned only in setUpWidget. The unguarded bottomNavigationBar,
         // viewPager and editTextSearch calls below throw if they are still null.
@@ -321,7 +321,7 @@ public class Home extends Base implements
 
                 Ion.with(getApplicationContext())
                         .load(GlobalVariables.getBaseUserUrl().concat("save_player_id/"))
-                        .setHeader("Authorization", "Token " + getUser().user_auth)
+                        .setHeader("Authorization", "Token " + getStoredUser().user_auth)
                         .setJsonObjectBody(jsonObject)
                         .asJsonObject()
                         .setCallback(new FutureCallback<JsonObject>() {
@@ -351,7 +351,7 @@ public class Home extends Base implements
 
         Ion.with(this)
                 .load(url)
-                .setHeader("Authorization", "Token " + getUser().user_auth)
+                .setHeader("Authorization", "Token " + getStoredUser().user_auth)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -429,7 +429,7 @@ public class Home extends Base implements
 
     private void rateFlippyCampus() {
         final MaterialDialog mMaterialDialog;
-        String title = "Hey " + getUser().first_name;
+        String title = "Hey " + getStoredUser().first_name;
         String message = "We are excited you are using Flippy Campus, take a moment and rate us on the play store";
         mMaterialDialog = new MaterialDialog.Builder(context)
                 .title(title)
@@ -580,15 +580,15 @@ public class Home extends Base implements
         return getString(R.string.app_name);
     }
 
-    private User getUser() {
+    private User getStoredUser() {
         return new DataOperation(context).getUser();
     }
 
     private void setFabricDetails() {
         //set user information
-        Crashlytics.setUserIdentifier(getUser().user_id);
-        Crashlytics.setUserEmail(getUser().user_email);
-        Crashlytics.setUserName(getUser().first_name);
+        Crashlytics.setUserIdentifier(getStoredUser().user_id);
+        Crashlytics.setUserEmail(getStoredUser().user_email);
+        Crashlytics.setUserName(getStoredUser().first_name);
     }
 
     @Override
@@ -724,7 +724,7 @@ public class Home extends Base implements
      * arrives.
      */
     private void getUserPoint() {
-        new FriendCall(context).getFriend(getUser().user_id, new FriendsInterface() {
+        new FriendCall(context).getFriend(getStoredUser().user_id, new FriendsInterface() {
             @Override
             public void onReceivedFriends(List<FriendItem> friendItems) {
 
