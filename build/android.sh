@@ -6,7 +6,7 @@
 # and the test_config.properties through which Robolectric loads them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 rm -rf "$t/aar" "$t/apklib"
 mkdir -p "$t/aar" "$t/apklib" "$t/classes"
 for f in "$t"/libs/*.aar; do
@@ -14,7 +14,7 @@ for f in "$t"/libs/*.aar; do
   unzip -q -o "$f" -d "$d"
   if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$t/classes"; fi
 done
-unzip -q -o "$t"/libs/library-*.apklib -d "$t/apklib/viewpagerindicator" -x 'libs/*'
+unzip -q -o "$t"/libs/com.viewpagerindicator_library.apklib -d "$t/apklib/viewpagerindicator" -x 'libs/*'
 # Its private IcsLinearLayout.hasDividerBeforeChildAt would clash with the public one of SDK 35's LinearLayout.
 sed -i 's/hasDividerBeforeChildAt/hasIcsDividerBeforeChildAt/g' "$t/apklib/viewpagerindicator/src/com/viewpagerindicator/IcsLinearLayout.java"
 res=(-S src/main/res)
@@ -34,7 +34,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
 # aapt writes a Manifest class for the declared permission; the app's own Manifest.java stands for it.
 rm -f "$t/generated-sources/r/com/sysaro/flippy/app/Manifest.java"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$t/app.ap_
+android_resource_apk=$t/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.sysaro.flippy.app

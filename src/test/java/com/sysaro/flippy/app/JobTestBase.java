@@ -1,8 +1,10 @@
 package com.sysaro.flippy.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.DaoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,9 @@ public abstract class JobTestBase {
     @After
     public void stopBackend() {
         server.stop();
+        // A device starts each run in a new process; ORMLite's shared helper would outlive the test.
+        OpenHelperManager.setHelper(null);
+        DaoManager.clearCache();
     }
 
     /** Runs the main looper until the condition holds, as the app's replies arrive from the network. */

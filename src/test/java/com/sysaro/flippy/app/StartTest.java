@@ -21,4 +21,12 @@ public class StartTest extends JobTestBase {
         waitUntil("PhoneNumber", () -> (started[0] = nextStarted()) != null);
         assertEquals(".onboard.PhoneNumber", name(started[0]));
     }
+
+    @Test
+    public void splashWithStoredCampusUserGoesStraightHome() {
+        new DataOperation(RuntimeEnvironment.getApplication())
+                .saveUser("2", "token", "", "Ama", "Mensah", "", "", "", "", "1");
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals(".core.community.Home", name(nextStarted()));
+    }
 }
