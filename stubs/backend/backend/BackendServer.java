@@ -65,7 +65,7 @@ public class BackendServer {
     private static final String GP = "GET POST";
 
     private void routes() {
-        // auth: D = default token or a user's, U = user token, I = user token or user id (block list), N = none
+        // auth: D = default token or a user's, U = user token, N = none
         on("GET", "payment_info/", 'D', r -> obj("content", state.settings.get("payment_info")));
         on("POST", "check_phone_number/", 'D', r -> obj("detail", state.userByName(s(r, "phone_number")) != null));
         on("POST", "users/new_login/", 'D', this::login);
@@ -80,7 +80,7 @@ public class BackendServer {
         on("POST", "users/update_id_card/", 'U', this::idCard);
         on("POST", "users/block_person/", 'U', r -> { r.me.blocked.add(other(r, "user_id").id); return blockList(r); });
         on("POST", "users/unblock_person/", 'U', r -> { r.me.blocked.remove(other(r, "user_id").id); return blockList(r); });
-        on("GET", "users/block_list/", 'I', this::blockList);
+        on("GET", "users/block_list/", 'U', this::blockList);
         on("POST", "users/invite/", 'U', this::invite);
         on("POST", "users/upload_contacts/", 'U', this::contacts);
         on("GET", "users/(\\d+)/", 'D', r -> state.user(pathUser(r), r.me));
@@ -133,7 +133,6 @@ public class BackendServer {
         on(GP, "user_deals/", 'U', r -> { User u = other(r, "user_id"); return page(r, deals(r, d -> d.author == u.id, byNew)); });
         on(GP, "deal_search/", 'U', r -> { String q = s(r, "search_text").trim().toLowerCase();
             return page(r, deals(r, d -> visible(d, r.me) && (d.title + " " + d.content + " " + d.type_of_post).toLowerCase().contains(q), byNew)); });
-        on("GET", "null", 'U', r -> page(r, new ArrayList<>())); // the ALL_EVENT_ACTION notification opens B+null
         on("GET", "deals_feed/(\\d+)/", 'U', r -> state.deal(deal(r), r.me));
         on(GP, "deals_feed/(\\d+)/reviews/", 'U', r -> { Deal d = deal(r);
             return page(r, state.reviews.stream().filter(v -> v.deal == d.id).sorted(Comparator.comparingLong((Review v) -> -v.created))
@@ -496,7 +495,6 @@ public class BackendServer {
             if (route.auth != 'N') {
                 if (token == null) throw new Fail(401, "Authentication credentials were not provided.");
                 r.me = state.userByToken(token);
-                if (r.me == null && route.auth == 'I') r.me = state.user(token);
                 if (r.me == null && !(route.auth == 'D' && token.equals(State.DEFAULT_TOKEN)))
                     throw new Fail(401, token.equals(State.DEFAULT_TOKEN) ? "Authentication credentials were not provided." : "Invalid token.");
             }

@@ -300,10 +300,12 @@ public class DealCall {
 
                         if (e == null && result != null) {
                             // A body with "detail" is the server's answer for a deal it will not
-                            // return. Only onRequestEnded has fired for it by then.
+                            // return; its message goes to onReceivedDetail.
                             if (!result.has("detail")) {
                                 DealsFeed dealsFeed = getDeal(result);
                                 dealsInterface.onReceivedDeal(dealsFeed);
+                            } else {
+                                dealsInterface.onReceivedDetail(JsonDataManipulation.getStringJsonData(result, "detail"));
                             }
                         }
                         if (e != null) {

@@ -3,6 +3,7 @@ package com.sysaro.flippy.app.mics;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -51,6 +52,12 @@ public class ImagePreview extends Base {
                 } else {
                     zoomableImageView.setImageBitmap(resource);
                 }
+            }
+
+            // Glide reports a failed load here rather than as a null resource.
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                onResourceReady(null, null);
             }
         });
     }

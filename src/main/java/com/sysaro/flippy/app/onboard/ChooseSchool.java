@@ -39,6 +39,7 @@ import com.sysaro.flippy.app.persistence.User;
 import com.sysaro.flippy.app.persistence.util.DataOperation;
 import com.sysaro.flippy.app.receiver.SignalReceiver;
 import com.sysaro.flippy.app.service.ContactUploadService;
+import com.sysaro.flippy.app.service.SwitchCampusService;
 import com.sysaro.flippy.app.util.Mics;
 import com.sysaro.flippy.app.util.usage.AppTracking;
 import com.koushikdutta.async.future.FutureCallback;
@@ -97,6 +98,9 @@ public class ChooseSchool extends Base {
 				int position = callbackIntent.getIntExtra("position",0);
 				Community community = (Community) feed.get(position);
 				joinCommunity(community.getId());
+			} else {
+				// A campus picked in switch mode is moved to by SwitchCampusService.
+				context.startService(new Intent(context, SwitchCampusService.class).putExtra("communityId", callbackIntent.getStringExtra("id")));
 			}
 		}
 	};

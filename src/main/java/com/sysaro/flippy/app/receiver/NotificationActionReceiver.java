@@ -9,7 +9,7 @@ import com.sysaro.flippy.app.api.DealCall;
 
 public class NotificationActionReceiver extends BroadcastReceiver {
     private static final String TAG = "NOTIFICATION_ACTIONS";
-    private static final int MESSAGE_NOTIFICATION_PRODUCT = 70000;
+    private static final int MESSAGE_NOTIFICATION_PRODUCT = 43534;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -25,7 +25,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
         int messageNotificationId = MESSAGE_NOTIFICATION_PRODUCT;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Always cancels the fixed id 70000, with or without a rating.
+        // Always cancels the rating notification's id 43534 (was 70000, which left it in the tray), with or without a rating.
         notificationManager.cancel(messageNotificationId);
     }
 }

@@ -52,7 +52,7 @@ public class SubscriptionService extends IntentService {
         } else {
             boolean isBlockList = intent.getBooleanExtra("isBlockedList", false);
             if (isBlockList) {
-                getBlockList(context, user.user_id);
+                getBlockList(context, user.user_auth);
             } else {
                 PackageInfo pInfo = null;
                 try {
@@ -116,12 +116,12 @@ public class SubscriptionService extends IntentService {
                 });
     }
 
-    private void getBlockList(final Context context, String userId) {
+    private void getBlockList(final Context context, String token) {
         String url = GlobalVariables.getBaseUserUrl() + "block_list/";
 
         Ion.with(context)
                 .load(url)
-                .setHeader("Authorization", "Token " + userId)
+                .setHeader("Authorization", "Token " + token)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

@@ -953,7 +953,9 @@ public class Explorer {
                 {
                     //Go to all events
                     intent.setClass(context, Deals.class);
-                    // Opens the deals list with no extras.
+                    // Opens the events list, as the More tab does (without the url extra it loaded "null").
+                    intent.putExtra("url", "event_deals/");
+                    intent.putExtra("title", "Events");
                     context.startActivity(intent);
                 }
             }
