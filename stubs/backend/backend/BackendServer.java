@@ -86,7 +86,7 @@ public class BackendServer {
         on("GET", "users/(\\d+)/", 'D', r -> state.user(pathUser(r), r.me));
         on("POST", "users/(\\d+)/community/", 'U', r -> { self(r); join(r.me, community(s(r, "community_id"))); return state.user(r.me, r.me); });
         on(GP, "users/(\\d+)/friends/", 'U', r -> {
-            User u = Optional.ofNullable(state.user(r.g[1])).orElse(r.me); // DealInvitation passes a deal id: the requester's friends
+            User u = pathUser(r);
             return page(r, users(x -> u.following.contains(x.id), r.me));
         });
         on(GP, "users/(\\d+)/suggest_friends/", 'U', this::suggestions);

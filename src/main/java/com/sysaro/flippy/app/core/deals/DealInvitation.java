@@ -31,6 +31,7 @@ import com.sysaro.flippy.app.interfaces.FriendsInterface;
 import com.sysaro.flippy.app.interfaces.GenericInterface;
 import com.sysaro.flippy.app.item.Announcement;
 import com.sysaro.flippy.app.item.FriendItem;
+import com.sysaro.flippy.app.persistence.util.DataOperation;
 import com.sysaro.flippy.app.receiver.SignalReceiver;
 import com.sysaro.flippy.app.util.Mics;
 import com.sysaro.flippy.app.util.usage.AppTracking;
@@ -254,7 +255,8 @@ public class DealInvitation extends AppCompatActivity {
         fragmentContainer.getLayoutParams().height = height - 400;
         fragmentContainer.getLayoutParams().width = width - 100;
 
-        more = GlobalVariables.getUserFriends(id);
+        // The friends are the signed-in user's; id is the deal's.
+        more = GlobalVariables.getUserFriends(new DataOperation(context).getUser().user_id);
         getData(more);
 
         appTracking.trackUsage(TAG, TAG, TAG, TAG);
