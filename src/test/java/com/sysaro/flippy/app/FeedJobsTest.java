@@ -283,6 +283,10 @@ public class FeedJobsTest extends JobTestBase {
         assertTrue(texts(row(rv, 0)).contains("Jollof Combo 20% Off"));
         assertTrue(texts(row(rv, 1)).contains("Anonymous | Portion could be bigger."));
         scrollTo(rv, 1);
+        // The list may fit the screen, so end the gesture as the user's fling would.
+        java.lang.reflect.Method settle = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        settle.setAccessible(true);
+        settle.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
         waitUntil("second page", () -> items(rv).size() == 3);
         assertTrue(texts(row(rv, 2)).contains("You | Best jollof on campus!"));
     }

@@ -157,7 +157,7 @@ public class AuthCall
 
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("level",level).apply();
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hall",hall).apply();
-                                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("old_school",oldSchool).apply();
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("school",oldSchool).apply();
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("department",dept).apply();
 
 
