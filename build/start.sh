@@ -10,5 +10,5 @@ java -cp "$cp" backend.BackendServer "$port" &
 backend=$!
 trap 'kill $backend' EXIT
 sleep 2
-java -Drobolectric.usePreinstrumentedJars=false -Dflippy.base_url="http://127.0.0.1:$port/api/" \
+java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Dflippy.base_url="http://127.0.0.1:$port/api/" \
   -cp "$cp" com.sysaro.flippy.app.StartApp

@@ -117,9 +117,13 @@ public class BuyingJobsTest extends JobTestBase {
         Intent opening = started(".core.deals.DealInvitation");
         assertEquals("102", opening.getStringExtra("id"));
         deal.pause();
+        server.state.users.get(AMA).following.add(EFUA);
+        server.state.settings.addProperty("page_size", 1); // two pages of friends
         DealInvitation invite = open(DealInvitation.class, opening).get();
         RecyclerView people = invite.findViewById(R.id.recyclerView);
         waitUntil("the friends", () -> card(people, "Kwame Boateng") != null);
+        swipeUp(people); // the one row fits the screen; the swipe still asks for more
+        waitUntil("the friends' second page", () -> card(people, "Efua Asante") != null);
 
         ((EditText) invite.findViewById(R.id.editText)).setText("Efua");
         waitUntil("the search", () -> card(people, "Efua Asante") != null && card(people, "Kwame Boateng") == null);

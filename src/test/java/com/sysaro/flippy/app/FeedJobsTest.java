@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.State;
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
@@ -109,6 +111,42 @@ public class FeedJobsTest extends JobTestBase {
         return h.itemView;
     }
 
+    /** The first row laid out on screen, top down, that shows this text. */
+    private static View shown(RecyclerView rv, String text) {
+        frames();
+        for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Each post laid out on screen shows its own title. */
+    private static void assertRowsShowTheirPosts(RecyclerView rv) {
+        frames();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            Object item = items(rv).get(rv.getChildAdapterPosition(rv.getChildAt(i)));
+            if (item instanceof DealsFeed) assertTrue(texts(rv.getChildAt(i)).contains(((DealsFeed) item).title));
+        }
+    }
+
+    /** Holds the backend's answers, as a network slower than a frame would, until the latch is released. */
+    private CountDownLatch holdServer() {
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server.state) {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return release;
+    }
+
     /** The visible texts of a view tree, " | "-separated. */
     private static String texts(View v) {
         StringBuilder b = new StringBuilder();
@@ -175,6 +213,16 @@ public class FeedJobsTest extends JobTestBase {
         assertTrue(texts(row(list, pos(list, "106"))).startsWith("Laundry Pick-up | Book | 6 Likes"));
         assertTrue(texts(row(list, pos(list, "108"))).contains("Exam Timetable Out | The second semester"));
         assertTrue(texts(row(list, pos(list, "109"))).contains("Library Opens 24 Hours"));
+        String lesson = list.getContext().getString(R.string.upload_prompt);
+        scrollTo(list, items.indexOf(lesson));
+        shown(list, lesson).findViewById(R.id.buttonDone).performClick();
+        idle();
+        assertFalse(items.contains(lesson));
+        assertEquals(0, pos(list, "108")); // the posts stay
+        assertEquals(9, items.stream().filter(o -> o instanceof DealsFeed).count());
+        Intent edit = nextStarted();
+        while (edit != null && (edit.getComponent() == null || !name(edit).equals(".core.profile.EditProfile"))) edit = nextStarted();
+        assertTrue(edit.getBooleanExtra("isNew", false));
         int views = server.state.deals.get(108).num_of_views;
         scrollTo(list, 1);
         scrollTo(list, 0);
@@ -190,13 +238,16 @@ public class FeedJobsTest extends JobTestBase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putInt("count", 1).commit(); // this start makes it 2: an invite check instead of the lesson
         server.state.settings.addProperty("page_size", 6);
+        for (int id = 101; id <= 105; id++) server.state.deals.get(id).type_of_post = "service"; // 7 services: two pages
         RecyclerView list = home().findViewById(R.id.recyclerView);
         waitUntil("first page and cards", () -> items(list).size() == 9);
         assertTrue(texts(row(list, 0)).startsWith("Invite your friends | Invite friends to Flippy Campus"));
         assertEquals(0, prefs.getInt("count", -1));
         assertEquals(-1, pos(list, "105"));
-        scrollTo(list, 4);
+        scrollTo(list, 6); // past the trigger row, the fifth from the end
         waitUntil("second page", () -> items(list).size() == 12);
+        assertEquals("105", ((DealsFeed) items(list).get(9)).feed_id); // the feed's posts, not the services' page 2
+        assertEquals("107", ((DealsFeed) items(list).get(11)).feed_id);
     }
 
     @Test
@@ -260,16 +311,43 @@ public class FeedJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j13LikeOnce() {
-        RecyclerView list = feed();
-        int p = pos(list, "102");
-        row(list, p).findViewById(R.id.linearLayoutLikes).performClick();
-        waitUntil("like stored", () -> server.state.deals.get(102).likers.contains(2));
-        idle();
-        View card = row(list, p);
-        assertTrue(texts(card).contains("31 Likes"));
+    @Config(qualifiers = "h2000dp") // a tall phone: the posts below the invite card are on screen
+    public void j13LikeOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit(); // an invite check
+        server.state.deals.get(106).type_of_post = server.state.deals.get(107).type_of_post = "deal"; // no services card
+        RecyclerView list;
+        CountDownLatch[] network = new CountDownLatch[1];
+        synchronized (server.state) {
+            list = home().findViewById(R.id.recyclerView);
+            list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    if (network[0] == null && pos(list, "107") >= 0) network[0] = holdServer();
+                }
+            });
+        }
+        waitUntil("first page", () -> network[0] != null);
+        frames(); // the posts are drawn before the invite card arrives
+        network[0].countDown();
+        waitUntil("invite card on top", () -> items(list).get(0) instanceof com.sysaro.flippy.app.item.Announcement);
+        assertRowsShowTheirPosts(list);
+        DealsFeed below = (DealsFeed) items(list).get(2);
+        int id = Integer.parseInt(below.feed_id), likes = server.state.deals.get(id).num_of_likes;
+        View card = list.getLayoutManager().findViewByPosition(2);
+        card.findViewById(R.id.linearLayoutLikes).performClick();
+        waitUntil("like stored", () -> server.state.deals.get(id).likers.contains(2));
+        frames();
+        card = list.getLayoutManager().findViewByPosition(2);
+        assertTrue(texts(card).contains(below.title) && texts(card).contains((likes + 1) + " Likes"));
         assertFalse(card.findViewById(R.id.linearLayoutLikes).isEnabled());
-        assertEquals(31, server.state.deals.get(102).num_of_likes);
+        assertEquals(likes + 1, server.state.deals.get(id).num_of_likes);
+
+        ActivityController<Home> feedScreen = home;
+        list.getLayoutManager().findViewByPosition(0).performClick(); // the invite card opens Invite
+        assertNotNull(open(".core.profile.Invite"));
+        feedScreen.restart().start().resume(); // back on the feed, the card is gone
+        assertFalse(items(list).get(0) instanceof com.sysaro.flippy.app.item.Announcement);
+        assertRowsShowTheirPosts(list);
     }
 
     @Test
@@ -317,19 +395,24 @@ public class FeedJobsTest extends JobTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // a tall phone: the whole discussion is on screen
     public void j16DeleteOwnComment() throws Exception {
         RecyclerView list = feed();
         row(list, pos(list, "102")).performClick();
         Activity post = open(".core.deals.DealComment");
         RecyclerView rv = post.findViewById(R.id.recyclerView);
         waitUntil("post", () -> items(rv).size() == 3);
-        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.textViewDelete).getVisibility()); // Kwame's
-        View own = row(rv, 2);
+        assertEquals(View.GONE, shown(rv, "Portion could be bigger.").findViewById(R.id.textViewDelete).getVisibility()); // Kwame's
+        ((TextView) post.findViewById(R.id.editTextComment)).setText("Still the best");
+        post.findViewById(R.id.imageButtonAddComment).performClick(); // the new comment goes in at the top
+        View own = shown(rv, "Best jollof on campus!");
         assertEquals(View.VISIBLE, own.findViewById(R.id.textViewDelete).getVisibility());
         own.findViewById(R.id.textViewDelete).performClick();
         waitUntil("review deleted", () -> server.state.reviews.stream().noneMatch(r -> r.id == 201));
-        assertEquals(2, items(rv).size());
-        assertTrue(texts(row(rv, 0)).contains("1 Comment"));
+        assertTrue(server.state.reviews.stream().anyMatch(r -> r.id == 202));
+        assertEquals(3, items(rv).size());
+        assertTrue(texts(shown(rv, "Jollof Combo 20% Off")).contains("2 Comments"));
+        shown(rv, "Portion could be bigger.");
     }
 
     @Test
@@ -355,15 +438,18 @@ public class FeedJobsTest extends JobTestBase {
 
     @Test
     public void j23DealListsFromMore() throws Exception {
+        server.state.settings.addProperty("page_size", 8);
         home();
         ((ViewPager) home.get().findViewById(R.id.viewPager)).setCurrentItem(3);
         idle();
         home.get().findViewById(R.id.relativeTopDeals).performClick();
         Activity deals = open(".core.deals.Deals");
         RecyclerView rv = deals.findViewById(R.id.recyclerView);
-        waitUntil("top deals", () -> items(rv).size() == 9);
+        waitUntil("top deals, first page", () -> items(rv).size() == 8);
         assertEquals("Top Deals", ((TextView) deals.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("104", ((DealsFeed) items(rv).get(0)).feed_id);
+        scrollTo(rv, 6); // past the trigger row, the fifth from the end
+        waitUntil("top deals, second page", () -> items(rv).size() == 9);
     }
 
     @Test
@@ -375,9 +461,13 @@ public class FeedJobsTest extends JobTestBase {
         ViewPager pager = card.findViewById(R.id.viewPager);
         ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick(); // Laundry Pick-up page
         assertEquals(server.baseUrl().replace("/api/", "/pay/card/"), open(".mics.ShowWebView").getIntent().getStringExtra("url"));
+        server.state.settings.addProperty("page_size", 1);
         card.findViewById(R.id.textViewMore).performClick();
         Activity services = open(".core.deals.DealServices");
         RecyclerView rv = services.findViewById(R.id.recyclerView);
+        waitUntil("first page of services", () -> !items(rv).isEmpty());
+        frames();
+        swipeUp(rv); // the one row fits the screen; the swipe still asks for more
         waitUntil("services", () -> items(rv).size() == 2);
         row(rv, 1).findViewById(R.id.linearLayoutLikes).performClick();
         waitUntil("liked", () -> server.state.deals.get(107).likers.contains(2));

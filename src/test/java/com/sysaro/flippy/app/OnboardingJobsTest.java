@@ -85,6 +85,7 @@ public class OnboardingJobsTest extends JobTestBase {
     @Test
     public void j02ExistingNumberLogsInAndNewNumberSignsUp() {
         // Ama (seeded, with name and campus) logs in and goes Home.
+        server.state.users.get(2).old_school = "Prempeh College";
         PhoneNumber phone = signIn("233200000002");
         assertEquals(3, ((ViewPager) phone.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(app.getString(R.string.title_one), ((TextView) phone.findViewById(R.id.textViewTitle)).getText().toString());
@@ -92,6 +93,7 @@ public class OnboardingJobsTest extends JobTestBase {
         User ama = new DataOperation(app).getUser();
         assertEquals("2", ama.user_id);
         assertEquals(server.state.userByName("+233200000002").auth_token, ama.user_auth);
+        assertEquals("Prempeh College", pref("school")); // where EditProfile reads the school from
 
         // On a fresh phone, a new number signs up and goes on to UpdateName.
         new DataOperation(app).deleteUsers();

@@ -38,11 +38,13 @@ import com.sysaro.flippy.app.onboard.StudentEmail;
 import com.sysaro.flippy.app.persistence.User;
 import com.sysaro.flippy.app.persistence.util.DataOperation;
 import com.sysaro.flippy.app.service.SwitchCampusService;
+import com.sysaro.flippy.app.util.notification.NotificationManagerUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,10 +69,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest extends JobTestBase {
 
     @Test
+    @Config(qualifiers = "h1000dp") // a tall phone: the receipts list has room below the profile
     public void ownProfileShowsDetailsCampusStatsAndReceipts() {
         State.Ticket t = new State.Ticket();
         t.id = 900; t.deal = 102; t.user = 2; t.quantity = 1; t.order_number = "FL-900"; t.total_amount = "GHS 20.00";
         server.state.tickets.add(t);
+        State.Ticket older = new State.Ticket();
+        older.id = 901; older.deal = 101; older.user = 2; older.quantity = 1; older.order_number = "FL-901"; older.total_amount = "GHS 0.00";
+        server.state.tickets.add(older);
+        server.state.settings.addProperty("page_size", 1); // two pages of receipts
         server.state.communities.get(1).name = "KNUST Kumasi"; // the header shows the campus as the server names it
         signIn();
         View p = fragment(home(), FragmentProfile.class).getView();
@@ -85,6 +92,9 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals(View.GONE, p.findViewById(R.id.imageViewVerificationStatus).getVisibility());
         RecyclerView receipts = p.findViewById(R.id.recyclerView);
         waitUntil("receipts", () -> receipts.getAdapter().getItemCount() == 1);
+        frames();
+        swipeUp(receipts); // the one row fits the screen; the swipe still asks for more
+        waitUntil("receipts, second page", () -> receipts.getAdapter().getItemCount() == 2);
         p.findViewById(R.id.textViewEdit).performClick();
         started(".core.profile.EditProfile");
     }
@@ -213,7 +223,7 @@ public class ProfileJobsTest extends JobTestBase {
     }
 
     @Test
-    public void notificationPreferencesAreStoredAndUsed() {
+    public void notificationPreferencesAreStoredAndUsed() throws Exception {
         signIn();
         Setting s = Robolectric.buildActivity(Setting.class).setup().get();
         ListView list = s.findViewById(R.id.listView);
@@ -244,6 +254,10 @@ public class ProfileJobsTest extends JobTestBase {
         NotificationChannel channel = manager().getNotificationChannel(n.getChannelId());
         assertArrayEquals(new long[]{0, 100, 200, 300}, channel.getVibrationPattern());
         assertEquals(n.color, channel.getLightColor());
+        java.lang.reflect.Method sound = NotificationManagerUtil.class.getDeclaredMethod("getNotificationSound");
+        sound.setAccessible(true); // the tone the app's notices carry (API 26+ keeps it off the posted notice)
+        Uri tone = (Uri) sound.invoke(new NotificationManagerUtil(app()));
+        assertEquals(R.raw.notification_tone, Integer.parseInt(tone.getLastPathSegment())); // the "Flippy" tone
     }
 
     @Test
@@ -286,7 +300,8 @@ public class ProfileJobsTest extends JobTestBase {
     @Test
     public void switchCampusFromChooseSchoolInSwitchMode() {
         signIn();
-        ChooseSchool cs = Robolectric.buildActivity(ChooseSchool.class, new Intent(app(), ChooseSchool.class).putExtra("isSwitch", true)).setup().get();
+        fragment(home(), FragmentProfile.class).getView().findViewById(R.id.textViewSchool).performClick(); // the campus on the own profile
+        ChooseSchool cs = Robolectric.buildActivity(ChooseSchool.class, started(".onboard.ChooseSchool")).setup().get();
         assertEquals(app().getString(R.string.title_activity_swith_campus), text(cs.getWindow().getDecorView(), R.id.textViewTitle));
         RecyclerView rv = cs.findViewById(R.id.recyclerView);
         waitUntil("campuses", () -> rv.getChildCount() > 1);

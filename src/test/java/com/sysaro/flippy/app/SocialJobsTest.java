@@ -79,6 +79,14 @@ public class SocialJobsTest extends JobTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The texts of this view in the rows laid out on screen, top down. */
+    static java.util.List<String> shown(RecyclerView list, int id) {
+        frames();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) texts.add(text(list.getChildAt(i), id));
+        return texts;
+    }
+
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -185,13 +193,26 @@ public class SocialJobsTest extends JobTestBase {
         waitUntil("friends", () -> count(list) == 1);
         assertEquals("Kwame Boateng", text(row(list, 0), R.id.textViewName));
 
+        for (int id = 60; id < 66; id++) { // six more students on the campus: two pages of five
+            State.User u = new State.User();
+            u.id = id; u.community = 1; u.first_name = "Student"; u.last_name = String.valueOf(id);
+            server.state.users.put(id, u);
+        }
+        server.state.settings.addProperty("page_size", 5);
         Intent leader = new Intent(RuntimeEnvironment.getApplication(), CampusFriends.class).putExtra("IS_GROUP", true);
         CampusFriends rank = Robolectric.buildActivity(CampusFriends.class, leader).setup().get();
         RecyclerView ranked = rank.findViewById(R.id.recyclerView);
-        waitUntil("ranking", () -> count(ranked) == 4);
+        waitUntil("ranking", () -> count(ranked) == 5);
         assertEquals("Campus Rank", text(rank.getWindow().getDecorView(), R.id.textViewTitle));
-        assertEquals("You", text(row(ranked, 0), R.id.textViewName)); // Ama has the most points
-        assertEquals(View.INVISIBLE, row(ranked, 0).findViewById(R.id.imageViewMessage).getVisibility());
+        assertEquals("You", shown(ranked, R.id.textViewName).get(0)); // Ama has the most points
+        assertEquals(View.INVISIBLE, ranked.getChildAt(0).findViewById(R.id.imageViewMessage).getVisibility());
+        ranked.smoothScrollToPosition(4);
+        waitUntil("second page", () -> { frames(); return count(ranked) == 10; });
+        ranked.smoothScrollToPosition(6);
+        for (int i = 0; i < 20; i++) frames();
+        assertTrue(shown(ranked, R.id.textViewName).contains("Student 61"));
+        for (int i = 0; i < ranked.getChildCount(); i++) // every other member can be messaged
+            assertEquals(View.VISIBLE, ranked.getChildAt(i).findViewById(R.id.imageViewMessage).getVisibility());
         rank.findViewById(R.id.buttonRank).performClick();
         assertEquals(".core.profile.Invite", name(nextStarted()));
     }
@@ -250,6 +271,7 @@ public class SocialJobsTest extends JobTestBase {
     @Test
     public void j44SearchDealsPeopleGroups() throws Exception {
         login();
+        server.state.settings.addProperty("page_size", 2); // the campus has seven groups: four pages
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Search.class).putExtra("isText", true).putExtra("text", "#tech");
         Search search = Robolectric.buildActivity(Search.class, intent).setup().get();
         RecyclerView deals = fragment(search, FragmentSearchDeals.class).getView().findViewById(R.id.recyclerView);
@@ -257,23 +279,26 @@ public class SocialJobsTest extends JobTestBase {
         assertEquals("#tech", PreferenceManager.getDefaultSharedPreferences(search).getString("keyword", ""));
 
         SearchView box = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
-        box.setQuery("Kwame", false); // typed: one search per change
+        for (String typed : new String[]{"Ca", "Cam", "Campus"}) box.setQuery(typed, false); // typed: one search per change
         View people = fragment(search, FragmentSearchBuddies.class).getView();
         RecyclerView found = people.findViewById(R.id.recyclerView);
-        waitUntil("people", () -> count(found) == 1);
-        assertEquals("Kwame Boateng", text(row(found, 0), R.id.textViewName));
+        waitUntil("people", () -> shown(found, R.id.textViewName).equals(java.util.Arrays.asList("Campus Bites")));
+        ((android.support.design.widget.TabLayout) search.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertEquals(java.util.Arrays.asList("Campus Bites"), shown(found, R.id.textViewName));
 
         ((android.support.design.widget.TabLayout) search.findViewById(R.id.tab_layout)).getTabAt(2).select();
         RecyclerView groups = fragment(search, FragmentSearchGroups.class).getView().findViewById(R.id.recyclerView);
-        waitUntil("all campus groups", () -> count(groups) == 7); // the groups tab also searches with no keyword
+        waitUntil("groups with the typed word", () -> shown(groups, R.id.textViewName).equals(java.util.Arrays.asList("Campus Football")));
         box.setQuery("Hall", false);
-        waitUntil("groups", () -> count(groups) == 3);
-        row(groups, 0).findViewById(R.id.button).performClick();
+        waitUntil("groups", () -> shown(groups, R.id.textViewName).containsAll(java.util.Arrays.asList("Unity Hall", "Queens Hall")));
+        groups.getChildAt(0).findViewById(R.id.button).performClick();
         final Intent[] subscribe = new Intent[1];
         waitUntil("subscription started", () -> (subscribe[0] = startedService(SubscriptionService.class)) != null);
         assertEquals("11", subscribe[0].getStringExtra("channel"));
         runService(subscribe[0]);
         waitUntil("joined from search", () -> server.state.channels.get(11).subscribers.contains(2));
+        box.setQuery("Club", false); // a new search starts from its first page
+        waitUntil("other groups", () -> shown(groups, R.id.textViewName).equals(java.util.Arrays.asList("Photography Club")));
     }
 
     // ---- checks and error paths

@@ -297,7 +297,7 @@ public class PhoneNumber extends AppCompatActivity {
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("number", number).apply();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("level", level).apply();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hall", hall).apply();
-                            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("old_school", oldSchool).apply();
+                            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("school", oldSchool).apply();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("department", department).apply();
                             dataOperation.saveUser(regUserID, regUserAuthToken, regUserEmail, regFirstName, regLastName, avatar, avatar, gender, date_of_birth);
                             Intent subscription = new Intent(context, SubscriptionService.class);

@@ -81,10 +81,12 @@ public class FriendItemAdapter extends RecyclerView.Adapter<FriendItemAdapter.Co
                     .into(contactViewHolder.imageViewProfilePic);
         }
         // The id comparison ignores case. A match shows "You" instead of the name and hides the
-        // message icon.
+        // message icon; other rows show it, since holders are recycled.
         if (friendItem.Id.equalsIgnoreCase(user.user_id)){
             contactViewHolder.textViewName.setText("You");
             contactViewHolder.imageViewMessage.setVisibility(View.INVISIBLE);
+        }else {
+            contactViewHolder.imageViewMessage.setVisibility(View.VISIBLE);
         }
     }
     @Override

@@ -548,7 +548,7 @@ public class DealComment extends Base {
         Mics.hideKeyboard(this);
         // The deal itself sits at position 0, so the new comment goes right below it
         feedItems.add(1, commentItem);
-        baseAdapter.notifyItemChanged(1);
+        baseAdapter.notifyDataSetChanged();
         editTextComment.setText("");
         baseAdapter.notifyItemChanged(1, dealsFeed);
         recyclerView.scrollToPosition(1);

@@ -166,13 +166,13 @@ public class DealInvitation extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Paging starts only when the last visible item is exactly fifth from the end. For
-                // example, with 20 items, position 15 must be the last one visible when the scroll
-                // state changes.
+                // Paging starts once the last visible item is fifth from the end or further down.
+                // For example, with 20 items, position 15 or later must be the last one visible
+                // when the scroll state changes.
                 int lastPosition = feedItems.size() - 5;
                 int positionScrollable = linearLayoutManager.findLastVisibleItemPosition();
 
-                if(positionScrollable == lastPosition) {
+                if(positionScrollable >= lastPosition) {
                     appTracking.trackUsage(TAG_SCROLL, TAG_SCROLL, TAG_SCROLL, TAG_SCROLL);
 
                     // The URL is recorded before the request goes out, so further scroll events

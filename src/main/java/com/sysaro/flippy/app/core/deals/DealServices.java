@@ -139,11 +139,11 @@ public class DealServices extends Base {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Same trigger as the invitation list. With 30 items, loading starts when position
-                // 25 is the last one visible.
+                // 25 or later is the last one visible.
                 int lastPosition = feedItems.size() - 5;
                 int positionScrollable = linearLayoutManager.findLastVisibleItemPosition();
 
-                if(positionScrollable == lastPosition) {
+                if(positionScrollable >= lastPosition) {
                     appTracking.trackUsage(TAG_SCROLL, TAG_SCROLL, TAG_SCROLL, TAG_SCROLL);
 
                     // The isEmpty check on feedItems means paging never starts from an empty list.

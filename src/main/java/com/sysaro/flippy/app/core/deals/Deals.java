@@ -193,12 +193,12 @@ public class Deals extends Base {
 
                 final int LIMIT = 5;
 
-                // Load the next page when the item LIMIT positions before the end becomes the last visible one
+                // Load the next page once the item LIMIT positions before the end, or a later one, is the last visible one
                 int lastPosition = feedItems.size() - LIMIT;
                 int positionScrollable = linearLayoutManager.findLastVisibleItemPosition();
-                // With 20 items the trigger position is 15. Only an exact match fires, and only on
+                // With 20 items the trigger position is 15: position 15 or later fires, and only on
                 // a scroll state change.
-                if (positionScrollable == lastPosition) {
+                if (positionScrollable >= lastPosition) {
                     appTracking.trackUsage(TAG_SCROLL, TAG_SCROLL, TAG_SCROLL, TAG_SCROLL);
                     if (!feedItems.isEmpty() && !more.isEmpty()) {
                         // The URL is recorded before the request starts, so a second scroll stop

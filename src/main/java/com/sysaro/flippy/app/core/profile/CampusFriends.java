@@ -100,7 +100,7 @@ public class CampusFriends extends Base {
 				int positionScrollable = linearLayoutManager.findLastVisibleItemPosition();
 				// An empty list also matches, because findLastVisibleItemPosition returns -1 and 0
 				// - 1 = -1.
-				if (positionScrollable == (friendItems.size() - 1)) {
+				if (positionScrollable >= (friendItems.size() - 1)) {
 					if (!more.isEmpty()) {
 						// Recorded before the request, so repeated scroll stops do not fetch the
 						// same page twice.

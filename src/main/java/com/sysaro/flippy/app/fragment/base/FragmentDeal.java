@@ -198,9 +198,9 @@ public class FragmentDeal extends Fragment {
     }
 
     private void removeEditProfile() {
-        // Drops the first feed item before opening the profile editor as a new profile.
-        feedItems.remove(0);
-        baseAdapter.notifyItemChanged(0);
+        // Drops the lesson card before opening the profile editor as a new profile.
+        feedItems.remove(context.getString(R.string.upload_prompt));
+        baseAdapter.notifyDataSetChanged();
 
         Intent intent = new Intent(context, EditProfile.class);
         intent.putExtra("isNew", true);
@@ -325,7 +325,7 @@ public class FragmentDeal extends Fragment {
                 // load the next page once the fifth-last item becomes visible
                 int lastPosition = feedItems.size() - 5;
                 int positionScrollable = linearLayoutManager.findLastVisibleItemPosition();
-                if (positionScrollable == lastPosition) {
+                if (positionScrollable >= lastPosition) {
                     appTracking.trackUsage(TAG, TAG, TAG, TAG);
                     // An empty "more" means there is no next page. loadedPages stops the same
                     // next-page URL from being requested twice.
@@ -384,7 +384,7 @@ public class FragmentDeal extends Fragment {
             // Removes the top item, which is where getInviteStatus places the announcement. The
             // flag is then cleared so this runs once.
             feedItems.remove(0);
-            baseAdapter.notifyItemChanged(0);
+            baseAdapter.notifyDataSetChanged();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("IS_INVITE", false).apply();
         }
     }
@@ -421,7 +421,7 @@ public class FragmentDeal extends Fragment {
         // feed already has more than two items.
         if ((user.avatar == null || user.avatar.isEmpty()) && feedItems.size() > 2) {
             feedItems.add(1, context.getString(R.string.upload_prompt));
-            baseAdapter.notifyItemChanged(1);
+            baseAdapter.notifyDataSetChanged();
         }
     }
 
@@ -484,7 +484,7 @@ public class FragmentDeal extends Fragment {
                     int position = getInsertPosition();
                     FriendList friendList = new FriendList(friends);
                     feedItems.add(position, friendList);
-                    baseAdapter.notifyItemChanged(position);
+                    baseAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -525,7 +525,7 @@ public class FragmentDeal extends Fragment {
                 // A shown announcement resets the counter to 0 and sits at the top of the feed.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("count", 0).apply();
                 feedItems.add(0, announcement);
-                baseAdapter.notifyItemChanged(0);
+                baseAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -574,9 +574,7 @@ public class FragmentDeal extends Fragment {
 
                 @Override
                 public void onReceivedNextUrl(String url) {
-                    // This shares "more" with getDeals, so whichever reply arrives last sets the
-                    // next page URL.
-                    more = url;
+
                 }
 
                 @Override

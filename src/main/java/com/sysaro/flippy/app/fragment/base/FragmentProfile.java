@@ -38,6 +38,7 @@ import com.sysaro.flippy.app.item.Community;
 import com.sysaro.flippy.app.item.FriendItem;
 import com.sysaro.flippy.app.item.TicketItem;
 import com.sysaro.flippy.app.onboard.CardVerification;
+import com.sysaro.flippy.app.onboard.ChooseSchool;
 import com.sysaro.flippy.app.persistence.DealsFeed;
 import com.sysaro.flippy.app.persistence.User;
 import com.sysaro.flippy.app.persistence.util.DataOperation;
@@ -221,12 +222,12 @@ public class FragmentProfile extends Fragment {
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 
-				// Paging triggers when the last visible row is exactly five from the end. With 20
-				// items, it fires when position 15 is the last one visible.
+				// Paging triggers once the last visible row is five from the end or further down.
+				// With 20 items, it fires when position 15 or later is the last one visible.
 				int lastPosition = feedItems.size() - 5;
 				int positionScrollable = linearLayoutManager.findLastVisibleItemPosition();
 
-				if (positionScrollable == lastPosition) {
+				if (positionScrollable >= lastPosition) {
 					appTracking.trackUsage(TAG, TAG, TAG, TAG);
 
 					// The first page is already recorded in loadedPages by getData. So this fires
@@ -262,6 +263,16 @@ public class FragmentProfile extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), EditProfile.class);
 				intent.putExtra("isNew", true);
+				getActivity().startActivity(intent);
+			}
+		});
+
+		// The campus shown opens the campus list in switch mode.
+		textViewSchool.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), ChooseSchool.class);
+				intent.putExtra("isSwitch", true);
 				getActivity().startActivity(intent);
 			}
 		});

@@ -96,7 +96,7 @@ public class FragmentSearchBuddies extends Fragment {
         return v;
     }
 
-    private void getFriends(String url, boolean loadMore) {
+    private void getFriends(String url, final boolean loadMore) {
         // A new search shows the spinner and empties the list. A follow-up page keeps the rows and
         // hides the spinner, since the toast already signals loading.
         progressBar.setVisibility(View.VISIBLE);
@@ -112,7 +112,11 @@ public class FragmentSearchBuddies extends Fragment {
         new FriendCall(context).searchFriends(url, text, new FriendsInterface() {
             @Override
             public void onReceivedFriends(List<FriendItem> newFriendItems) {
+                // A new search's reply replaces the rows, so only the latest search shows.
+                if (!loadMore)
+                    friendItems.clear();
                 friendItems.addAll(newFriendItems);
+                friendItemAdapter.notifyDataSetChanged();
 
                 // The list is only empty here after a new search, so the "No buddies found" text
                 // is replaced by "No result found".

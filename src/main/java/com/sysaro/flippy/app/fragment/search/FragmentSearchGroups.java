@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
@@ -94,6 +95,7 @@ public class FragmentSearchGroups extends Fragment {
         });
 
         // Unlike the deal search, this sends a request even with an empty keyword.
+        text = PreferenceManager.getDefaultSharedPreferences(context).getString("keyword", "");
         getResidence(more, text, true);
         return view;
     }
@@ -172,7 +174,7 @@ public class FragmentSearchGroups extends Fragment {
                 // getStringExtra returns null when "keyword" is absent, so search broadcasts must
                 // include it.
                 if (!text.isEmpty()) {
-                    getResidence(more, text, true);
+                    getResidence(GlobalVariables.getBaseUrl().concat("channel_search/"), text, true);
                 }
             }
         }
