@@ -382,15 +382,15 @@ public class BackendServer {
 
     JsonObject chat(Req r) {
         User t = state.user(s(r, "user_id")), me = r.me;
-        // success needs "detail"; a refusal must come without it so the app keeps the message unsaved
-        if (t == null || t == me) return obj("error", "User not found.");
-        if (t.blocked.contains(me.id) || me.blocked.contains(t.id)) return obj("error", "You cannot chat with this user.");
+        // a refusal carries "detail", as the other calls' errors do, so the app keeps the message unsaved
+        if (t == null || t == me) throw new Fail(404, "User not found.");
+        if (t.blocked.contains(me.id) || me.blocked.contains(t.id)) throw new Fail(403, "You cannot chat with this user.");
         Message m = new Message(); m.sender = me.id; m.recipient = t.id; m.message = s(r, "message"); m.image = s(r, "image"); m.image_large = s(r, "image_large");
         m.created = System.currentTimeMillis(); state.messages.add(m);
         state.push(t, "CHAT", "message", m.message, "first_name", me.first_name, "last_name", me.last_name, "sender_id", me.id,
                 "image", m.image, "image_large", m.image_large, "avatar", me.avatar);
         state.note(t, me, "MESSAGE_USER_ACTION", String.valueOf(me.id), me.fullName() + (m.message.isEmpty() ? " sent you an image" : " sent you a message"), "");
-        return obj("detail", "sent");
+        return obj("message", "sent");
     }
 
     /** The deals' card payment page (webview_url): no card payment service is available, so the purchase fails. */

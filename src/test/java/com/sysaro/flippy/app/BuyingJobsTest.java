@@ -125,8 +125,11 @@ public class BuyingJobsTest extends JobTestBase {
         swipeUp(people); // the one row fits the screen; the swipe still asks for more
         waitUntil("the friends' second page", () -> card(people, "Efua Asante") != null);
 
-        ((EditText) invite.findViewById(R.id.editText)).setText("Efua");
+        for (String typed : new String[]{"Efu", "Efua"}) ((EditText) invite.findViewById(R.id.editText)).setText(typed); // typed: one search per change
         waitUntil("the search", () -> card(people, "Efua Asante") != null && card(people, "Kwame Boateng") == null);
+        long later = System.currentTimeMillis() + 1000;
+        waitUntil("both replies", () -> System.currentTimeMillis() > later);
+        assertEquals(1, people.getAdapter().getItemCount());
         button(people, "Efua Asante", R.id.buttonAdd).performClick();
         waitUntil("added", () -> text(button(people, "Efua Asante", R.id.buttonAdd)).equals("ADDED"));
         invite.findViewById(R.id.buttonFollow).performClick();

@@ -135,6 +135,15 @@ public class ChatJobsTest extends JobTestBase {
         messenger.findViewById(R.id.imageViewDone).performClick();
         waitUntil("search result", () -> count(drawer) == 1);
         assertEquals("Yaw Darko", text(row(drawer, 0), R.id.textViewName));
+        server.state.settings.addProperty("page_size", 1);
+        ((EditText) messenger.findViewById(R.id.editTextSearch)).setText("o"); // Kwame Boateng and Yaw Darko
+        messenger.findViewById(R.id.imageViewDone).performClick();
+        waitUntil("first page of results", () -> shown(drawer, R.id.textViewName).equals(java.util.Arrays.asList("Kwame Boateng")));
+        swipeUp(drawer);
+        waitUntil("second page of results", () -> shown(drawer, R.id.textViewName).equals(java.util.Arrays.asList("Kwame Boateng", "Yaw Darko")));
+        swipeUp(drawer); // the last page is not asked for again
+        waitUntil("settled", () -> true);
+        assertEquals(java.util.Arrays.asList("Kwame Boateng", "Yaw Darko"), shown(drawer, R.id.textViewName));
 
         row(conversations, 0).performClick();
         Intent chat = nextStarted();
@@ -149,13 +158,21 @@ public class ChatJobsTest extends JobTestBase {
     @Test
     public void j40ChatSendTextPictureAndReceive() throws Exception {
         DataOperation op = login();
-        ChatDetail chat = chatWithKwame(op);
+        org.robolectric.android.controller.ActivityController<ChatDetail> kwame = Robolectric.buildActivity(ChatDetail.class, chatWith("3", "Kwame", "Boateng")).setup();
+        ChatDetail chat = kwame.get();
+        waitUntil("chat started", () -> op.getFriend("3") != null);
         RecyclerView list = chat.findViewById(R.id.recList);
 
+        kwame.pause().stop(); // a second chat opens, then the user goes back to Kwame's
+        org.robolectric.android.controller.ActivityController<ChatDetail> yaw = Robolectric.buildActivity(ChatDetail.class, chatWith("5", "Yaw", "Darko")).setup();
+        waitUntil("second chat started", () -> op.getFriend("5") != null);
+        yaw.pause().stop().destroy();
+        kwame.restart().resume();
         send(chat, "Hello Kwame");
         assertEquals("Now", text(row(list, 0), R.id.textViewMeDate));
         waitUntil("sent and stored", () -> server.state.messages.size() == 1 && op.getChats("3").size() == 1);
         assertEquals("Hello Kwame", server.state.messages.get(0).message);
+        assertEquals(3, server.state.messages.get(0).recipient);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chat.findViewById(R.id.imageViewAddImage).performClick();
@@ -255,6 +272,12 @@ public class ChatJobsTest extends JobTestBase {
     public void failedSendSaysMessageNotSent() {
         DataOperation op = login();
         ChatDetail chat = chatWithKwame(op);
+        server.state.users.get(3).blocked.add(2); // Kwame blocks Ama after the chat opened: the server refuses
+        send(chat, "Refused");
+        long answered = System.currentTimeMillis() + 1500;
+        waitUntil("the refusal", () -> System.currentTimeMillis() > answered);
+        assertTrue(op.getChats("3").isEmpty());
+        assertTrue(server.state.messages.isEmpty());
         System.setProperty("flippy.base_url", "http://127.0.0.1:1/api/");
         send(chat, "Hello");
         waitUntil("notice", () -> "Message not sent".equals(ShadowToast.getTextOfLatestToast()));

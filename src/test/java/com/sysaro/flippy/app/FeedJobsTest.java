@@ -127,26 +127,6 @@ public class FeedJobsTest extends JobTestBase {
         }
     }
 
-    /** Holds the backend's answers, as a network slower than a frame would, until the latch is released. */
-    private CountDownLatch holdServer() {
-        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-        new Thread(() -> {
-            synchronized (server.state) {
-                held.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException ignored) {
-                }
-            }
-        }).start();
-        try {
-            held.await();
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        return release;
-    }
-
     /** The visible texts of a view tree, " | "-separated. */
     private static String texts(View v) {
         StringBuilder b = new StringBuilder();
@@ -166,7 +146,7 @@ public class FeedJobsTest extends JobTestBase {
         for (int i = 0; i < 30; i++) shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
-    private static void refresh(View swipeRefreshLayout) throws Exception {
+    static void refresh(View swipeRefreshLayout) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipeRefreshLayout)).onRefresh();
@@ -450,6 +430,10 @@ public class FeedJobsTest extends JobTestBase {
         assertEquals("104", ((DealsFeed) items(rv).get(0)).feed_id);
         scrollTo(rv, 6); // past the trigger row, the fifth from the end
         waitUntil("top deals, second page", () -> items(rv).size() == 9);
+        refresh(deals.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil("top deals afresh", () -> items(rv).size() == 8 && "104".equals(((DealsFeed) items(rv).get(0)).feed_id));
+        scrollTo(rv, 6);
+        waitUntil("second page again", () -> items(rv).size() == 9);
     }
 
     @Test
@@ -485,6 +469,11 @@ public class FeedJobsTest extends JobTestBase {
         row(rv, 0).findViewById(R.id.buttonAction).performClick();
         Activity web = open(".mics.ShowWebView");
         assertEquals("Laundry Pick-up", ((AppCompatActivity) web).getSupportActionBar().getTitle());
+        refresh(services.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil("services afresh", () -> items(rv).size() == 1);
+        frames();
+        swipeUp(rv);
+        waitUntil("second page again", () -> items(rv).size() == 2);
     }
 
     // ------------------------------------------------------------------ checks and error paths
@@ -505,6 +494,21 @@ public class FeedJobsTest extends JobTestBase {
                 new Intent().putExtra("id", "999")).setup().get();
         waitUntil("closed", post::isFinishing);
         assertEquals("Not found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkCommentBeforeThePostArrives() {
+        signIn(server.state.users.get(2));
+        CountDownLatch network = holdServer(); // a slow network: neither the post nor its comments are here yet
+        Activity post = Robolectric.buildActivity(com.sysaro.flippy.app.core.deals.DealComment.class,
+                new Intent().putExtra("id", "102")).setup().get();
+        ((TextView) post.findViewById(R.id.editTextComment)).setText("First!");
+        post.findViewById(R.id.imageButtonAddComment).performClick();
+        network.countDown();
+        RecyclerView rv = post.findViewById(R.id.recyclerView);
+        waitUntil("review stored", () -> server.state.reviews.stream().anyMatch(r -> r.comment.equals("First!")));
+        waitUntil("the post on top", () -> !items(rv).isEmpty() && items(rv).get(0) instanceof DealsFeed);
+        assertTrue(texts(row(rv, 1)).contains("First!"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -61,6 +62,26 @@ public abstract class JobTestBase {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Holds the backend's answers, as a network slower than a frame would, until the latch is released. */
+    protected CountDownLatch holdServer() {
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server.state) {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return release;
     }
 
     /** Lets the screen draw its next frames, so that lists lay out what changed. */

@@ -79,9 +79,9 @@ public class NotificationJobsTest extends JobTestBase {
         assertEquals("Kwame Boateng started following you", message(list, 0));
         assertEquals(10, new DataOperation(app()).getNotification().size());
 
-        // Paging: scrolling to the fifth row from the end loads the next page.
+        // Paging: scrolling to the end, past the fifth row from the end, loads the next page.
         lay(list, 1);
-        list.scrollToPosition(5);
+        list.scrollToPosition(9);
         lay(list, 1);
         list.smoothScrollBy(0, 1);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 12);
@@ -113,12 +113,16 @@ public class NotificationJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j25NoNotificationsShowsItsEmptyText() {
+    public void j25NoNotificationsShowsItsEmptyText() throws Exception {
         login(4);
         FragmentNotification tab = notificationTab(Robolectric.buildActivity(Home.class).setup().get());
         TextView empty = tab.getView().findViewById(R.id.textView);
         waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(app().getString(R.string.notification_none), empty.getText().toString());
+        note(20100, "FOLLOW_USER_ACTION", "3", 3, "Kwame Boateng started following you");
+        server.state.notes.get(server.state.notes.size() - 1).user = 4;
+        FeedJobsTest.refresh(tab.getView().findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil("the empty text gone", () -> empty.getVisibility() == View.GONE);
     }
 
     @Test

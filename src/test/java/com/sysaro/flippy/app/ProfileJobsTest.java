@@ -70,7 +70,7 @@ public class ProfileJobsTest extends JobTestBase {
 
     @Test
     @Config(qualifiers = "h1000dp") // a tall phone: the receipts list has room below the profile
-    public void ownProfileShowsDetailsCampusStatsAndReceipts() {
+    public void ownProfileShowsDetailsCampusStatsAndReceipts() throws Exception {
         State.Ticket t = new State.Ticket();
         t.id = 900; t.deal = 102; t.user = 2; t.quantity = 1; t.order_number = "FL-900"; t.total_amount = "GHS 20.00";
         server.state.tickets.add(t);
@@ -95,6 +95,11 @@ public class ProfileJobsTest extends JobTestBase {
         frames();
         swipeUp(receipts); // the one row fits the screen; the swipe still asks for more
         waitUntil("receipts, second page", () -> receipts.getAdapter().getItemCount() == 2);
+        FeedJobsTest.refresh(p.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil("receipts afresh", () -> receipts.getAdapter().getItemCount() == 1);
+        frames();
+        swipeUp(receipts);
+        waitUntil("second page again", () -> receipts.getAdapter().getItemCount() == 2);
         p.findViewById(R.id.textViewEdit).performClick();
         started(".core.profile.EditProfile");
     }
@@ -350,6 +355,9 @@ public class ProfileJobsTest extends JobTestBase {
         update(a);
         assertEquals("Choose gender please", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        type(a, R.id.editTextEditGender, "F");
+        update(a); // the invalid date gives way to a real default
+        waitUntil("saved", () -> String.valueOf(server.state.users.get(2).date_of_birth).startsWith("1970-01-01"));
     }
 
     @Test

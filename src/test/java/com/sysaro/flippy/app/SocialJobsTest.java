@@ -125,14 +125,28 @@ public class SocialJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j33MemberProfile() {
+    public void j33MemberProfile() throws Exception {
         login();
         server.state.users.get(1).avatar = server.baseUrl().replace("/api/", "/media/vendor.png");
-        MemberDetail detail = member(1);
+        server.state.settings.addProperty("page_size", 5);
+        org.robolectric.android.controller.ActivityController<MemberDetail> screen = Robolectric.buildActivity(MemberDetail.class,
+                new Intent(RuntimeEnvironment.getApplication(), MemberDetail.class).putExtra("memberId", "1").putExtra("memberFullName", "Campus Bites")).setup();
+        MemberDetail detail = screen.get();
         RecyclerView deals = detail.findViewById(R.id.recyclerView);
-        waitUntil("campus and deals", () -> text(detail.getWindow().getDecorView(), R.id.textViewSchool).equals("KNUST") && count(deals) == 9);
+        waitUntil("campus and deals", () -> text(detail.getWindow().getDecorView(), R.id.textViewSchool).equals("KNUST") && count(deals) == 5);
+        screen.pause().resume(); // a dialog came and went
+        String likes = text(row(deals, 0), R.id.textViewNumberLikes);
         row(deals, 0).findViewById(R.id.linearLayoutLikes).performClick();
         waitUntil("liked", () -> server.state.deals.values().stream().anyMatch(d -> d.likers.contains(2)));
+        assertEquals(Integer.parseInt(likes.split(" ")[0]) + 1, Integer.parseInt(text(row(deals, 0), R.id.textViewNumberLikes).split(" ")[0]));
+
+        swipeUp(deals);
+        waitUntil("the second page", () -> count(deals) == 9);
+        FeedJobsTest.refresh(detail.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil("the first page again", () -> count(deals) == 5);
+        row(deals, 0);
+        swipeUp(deals);
+        waitUntil("the second page again", () -> count(deals) == 9);
         assertEquals("40", text(detail.getWindow().getDecorView(), R.id.textViewPoints));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imageViewVerificationStatus).getVisibility());
         assertEquals("Follow", text(detail.getWindow().getDecorView(), R.id.buttonFollow));
@@ -183,14 +197,30 @@ public class SocialJobsTest extends JobTestBase {
         assertEquals("Yaw Darko", text(row(found, 0), R.id.textViewName));
         row(found, 0).performClick();
         assertEquals(".core.profile.MemberDetail", name(nextStarted()));
+        server.state.settings.addProperty("page_size", 1);
+        for (int i = 0; i < 2; i++) { // the same search twice: each time its results page on
+            box.setText("o"); // Kwame Boateng and Yaw Darko
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitUntil("first page", () -> count(found) == 1);
+            row(found, 0);
+            swipeUp(found);
+            waitUntil("second page", () -> count(found) == 2);
+        }
     }
 
     @Test
     public void j36FriendsListAndCampusRanking() {
         login();
+        java.util.concurrent.CountDownLatch network = holdServer(); // a slow network: the user swipes before the list comes
         CampusFriends friends = open(CampusFriends.class);
         RecyclerView list = friends.findViewById(R.id.recyclerView);
+        frames();
+        swipeUp(list);
+        network.countDown();
         waitUntil("friends", () -> count(list) == 1);
+        long later = System.currentTimeMillis() + 1000;
+        waitUntil("every reply", () -> System.currentTimeMillis() > later);
+        assertEquals(1, count(list));
         assertEquals("Kwame Boateng", text(row(list, 0), R.id.textViewName));
 
         for (int id = 60; id < 66; id++) { // six more students on the campus: two pages of five

@@ -72,10 +72,10 @@ public class ChatDetail extends AppCompatActivity {
 	private String userEmail;
 	private String userImage = "";
 	/**
-	 * Static, so it is shared by every instance of this screen. Each onCreate overwrites it, and
-	 * the receiver and send paths read it.
+	 * The contact of this screen, set from the "memberId" extra in onCreate; the receiver and send
+	 * paths read it.
 	 */
-	public static String otherUserId = "";
+	private String otherUserId = "";
 	private String otherUserFirstName;
 	private String otherUserLastName;
 	private String senderId;
@@ -137,9 +137,6 @@ public class ChatDetail extends AppCompatActivity {
 		
 		
 		actionBar.setTitle("");
-		
-		// Records the id of the contact currently open under the "user" preference.
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user", otherUserId).apply();
 		
 		String block = PreferenceManager.getDefaultSharedPreferences(context).getString("blocked", "");
 		
@@ -413,6 +410,8 @@ public class ChatDetail extends AppCompatActivity {
 		super.onResume();
 		// "isRunning" is true only between onResume and onPause or onStop.
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isRunning", true).apply();
+		// Records the id of the contact currently open under the "user" preference.
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user", otherUserId).apply();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_CHAT);
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiverHelper, intentFilter);
@@ -524,7 +523,7 @@ public class ChatDetail extends AppCompatActivity {
 								
 								Mics.showToast(context, "Message not sent", true);
 								
-							} else if (result != null && result.has("detail")) {
+							} else if (result != null && !result.has("detail")) {
 								
 								appTracking.trackUsage("MESSAGES", "MESSAGES", "MESSAGES", "Messages sent");
 								// Argument order here is imageLarge, then image, which differs

@@ -119,7 +119,7 @@ public class Messenger extends Base {
                             // list. loadedPages records the URLs already requested so the same
                             // page is not fetched twice. An empty next/more URL means there is no
                             // further page.
-                            if (!loadedPages.contains(more)) {
+                            if (!loadedPages.contains(next)) {
                                 loadedPages.add(next);
                                 Mics.showToast(context, "Loading more ...", false);
                                 getFriends(next, name, true);
@@ -374,6 +374,8 @@ public class Messenger extends Base {
                 // Show the empty view when there are no friends
                 if (friendItems.isEmpty())
                     linearLayout.setVisibility(View.VISIBLE);
+                else
+                    linearLayout.setVisibility(View.GONE);
 
             }
 
@@ -399,7 +401,7 @@ public class Messenger extends Base {
 
             @Override
             public void onReceivedNextUrl(String nextUrl) {
-                more = nextUrl;
+                next = nextUrl;
             }
         });
     }

@@ -146,7 +146,9 @@ public class Home extends Base implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION);
         // LocalBroadcastManager keeps this in-process. sendScrollSignal uses the same action
-        // string, so reselect signals reach this receiver as well.
+        // string, so reselect signals reach this receiver as well. A resume without a stop keeps
+        // it registered once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
         showPointMessage();
         updateBadge();
@@ -483,11 +485,11 @@ public class Home extends Base implements
             // Matches the request code that promptPermission passes to requestPermissions.
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 
-                // READ_CONTACTS is seeded as granted, and the returned results overwrite it. The
-                // upload starts unless the result lists it as not granted.
+                // READ_CONTACTS is seeded as denied, and the returned results overwrite it. The
+                // upload starts only when the result lists it as granted.
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);

@@ -546,15 +546,17 @@ public class DealComment extends Base {
         // stored it.
         CommentItem commentItem = new CommentItem(user.user_id, user.avatar, "", comment, userName, "now");
         Mics.hideKeyboard(this);
-        // The deal itself sits at position 0, so the new comment goes right below it
-        feedItems.add(1, commentItem);
+        // The deal itself sits at position 0 once it has arrived, so the new comment goes right
+        // below it
+        feedItems.add(dealsFeed == null ? 0 : 1, commentItem);
         baseAdapter.notifyDataSetChanged();
         editTextComment.setText("");
         baseAdapter.notifyItemChanged(1, dealsFeed);
         recyclerView.scrollToPosition(1);
         // The deal's comment count at row 0 goes up locally. The server call below is sent after
         // the list has changed.
-        dealsFeed.no_of_comments += 1;
+        if (dealsFeed != null)
+            dealsFeed.no_of_comments += 1;
         baseAdapter.notifyItemChanged(0);
         new CommentCall(context).sendComment(comment, userName, itemId);
     }
@@ -574,10 +576,9 @@ public class DealComment extends Base {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        // Takes row 0 to be the deal. The cast fails if comments are in the list
-                        // while the deal has not arrived.
-                        if (!feedItems.isEmpty()) {
-                            DealsFeed deal = (DealsFeed) feedItems.get(0);
+                        // Pays for the deal once it has arrived.
+                        if (dealsFeed != null) {
+                            DealsFeed deal = dealsFeed;
                             startPayment(deal);
                         }
                     }

@@ -236,7 +236,11 @@ public class DealInvitation extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Requests the current next-page URL, and its results are appended to feedItems.
+                // Reloads the first page of friends in place of the list.
+                feedItems.clear();
+                loadedPages.clear();
+                baseAdapter.notifyDataSetChanged();
+                more = GlobalVariables.getUserFriends(new DataOperation(context).getUser().user_id);
                 getData(more);
             }
         });
@@ -275,7 +279,7 @@ public class DealInvitation extends AppCompatActivity {
     }
 
     /**
-     * Appends each page to feedItems and never clears it. After every response, including errors,
+     * Appends each page to feedItems, which only a refresh clears. After every response, including errors,
      * the empty-state text is shown while the list is still empty. onReceivedNextUrl moves more to
      * the following page.
      */
@@ -394,6 +398,11 @@ public class DealInvitation extends AppCompatActivity {
 
             @Override
             public void onReceivedFriends(List<FriendItem> friendItems) {
+                // A new search's reply replaces the rows, so replies of searches still in flight
+                // don't add to each other.
+                if(!isMore) {
+                    feedItems.clear();
+                }
                 feedItems.addAll(friendItems);
                 baseAdapter.notifyDataSetChanged();
 

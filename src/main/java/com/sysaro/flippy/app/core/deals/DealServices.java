@@ -159,6 +159,11 @@ public class DealServices extends Base {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A refresh reloads the first page in place of the list.
+                feedItems.clear();
+                loadedPages.clear();
+                baseAdapter.notifyDataSetChanged();
+                more = GlobalVariables.getBaseUrl() + "services_deals/";
                 getData(more);
             }
         });
@@ -197,8 +202,8 @@ public class DealServices extends Base {
     }
 
     private void getData(String url) {
-        // Every requested URL is recorded here, including calls from pull-to-refresh, which do not
-        // check loadedPages first.
+        // Every requested URL is recorded here, including calls from pull-to-refresh, which start
+        // loadedPages afresh.
         loadedPages.add(url);
         new DealCall(context).getServiceDeals(url, new DealsInterface() {
             @Override

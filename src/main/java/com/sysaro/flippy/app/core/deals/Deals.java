@@ -215,6 +215,11 @@ public class Deals extends Base {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A refresh reloads the first page in place of the list.
+                feedItems.clear();
+                loadedPages.clear();
+                baseAdapter.notifyDataSetChanged();
+                more = GlobalVariables.getBaseUrl() + getIntent().getStringExtra("url");
                 getData(more);
             }
         });

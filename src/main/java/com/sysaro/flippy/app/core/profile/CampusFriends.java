@@ -123,8 +123,9 @@ public class CampusFriends extends Base {
         });
 
 		progressBar.setVisibility(View.VISIBLE);
-		// The first page is not added to loadedPages. After the response, more points at the next
-		// page instead.
+		// The first page is recorded in loadedPages too, so a scroll before its reply does not
+		// request it again. After the response, more points at the next page.
+		loadedPages.add(more);
 		getData(more);
 	}
 
@@ -144,7 +145,8 @@ public class CampusFriends extends Base {
 
 			@Override
 			public void onReceivedError(String message) {
-
+				// A failed page can be requested again.
+				loadedPages.remove(url);
 			}
 
 			@Override

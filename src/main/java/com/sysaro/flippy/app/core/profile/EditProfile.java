@@ -352,7 +352,7 @@ public class EditProfile extends Base {
             // an invalid date falls back to a default and does not block the update
             if (!Validator.isValidDate(dateBefore)) {
                 editTextEditProfileDateOfBirth.setError("Your date of birth seems invalid");
-                NewDateOfBirthUpdate = "1970-00-00T00:00:00Z";
+                NewDateOfBirthUpdate = "1970-01-01T00:00:00Z";
             }
             // Number validation blocks the update, but an invalid date does not.
             if (!Validator.isValidNumber(number)) {

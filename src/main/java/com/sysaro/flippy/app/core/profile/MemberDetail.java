@@ -229,7 +229,9 @@ public class MemberDetail extends Base {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION);
 
-        // Only broadcasts with the FLIPPY.CAMPUS action reach the receiver.
+        // Only broadcasts with the FLIPPY.CAMPUS action reach the receiver. A resume without a
+        // stop keeps it registered once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
     }
 
@@ -376,13 +378,12 @@ public class MemberDetail extends Base {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Paging starts only when the last visible row is exactly five rows before the end
-                // of the feed. With 20 items that is row 15, so a fling that skips past that row
-                // does not fetch the next page.
+                // Paging starts once the last visible row is five rows before the end of the feed
+                // or further down. With 20 items that is row 15 or later.
                 int last = feedItems.size() - 5;
                 int check = linearLayoutManager.findLastVisibleItemPosition();
 
-                if (check == last) {
+                if (check >= last) {
 
                     appTracking.trackUsage(TAG, TAG, TAG, TAG);
 
@@ -423,8 +424,9 @@ public class MemberDetail extends Base {
 
             @Override
             public void onRefresh() {
-                // A pull-to-refresh reloads from whatever URL more holds at that moment and
-                // replaces the feed.
+                // A pull-to-refresh reloads the member's first page and replaces the feed.
+                loadedPages.clear();
+                more = GlobalVariables.getBaseUrl() + "user_deals/";
                 getData(memberId, more, true);
             }
 
@@ -655,7 +657,8 @@ public class MemberDetail extends Base {
 
     /**
      * Records the URL in loadedPages before requesting it. When is_new is true, the old feed is
-     * cleared only once the new deals arrive. Errors leave the feed as it is.
+     * cleared only once the new deals arrive. Errors leave the feed as it is, and the page can be
+     * requested again.
      */
     private void getData(String memberId, String url, final boolean is_new) {
 
@@ -679,7 +682,9 @@ public class MemberDetail extends Base {
             public void onReceivedDeal(DealsFeed deal) {}
 
             @Override
-            public void onReceivedError(String error) {}
+            public void onReceivedError(String error) {
+                loadedPages.remove(url);
+            }
 
             @Override
             public void onReceivedDetail(String detail) {}

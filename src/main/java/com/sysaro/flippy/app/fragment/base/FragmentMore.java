@@ -256,8 +256,7 @@ public class FragmentMore extends Fragment {
     }
 
     /**
-     * Only ever makes the badge visible. When the count is zero or negative, the views keep
-     * whatever visibility they already have.
+     * Shows the badge while the count is above zero, and hides it otherwise.
      */
     private void setBadge() {
         // Read on every resume, so a count changed elsewhere only shows once this fragment resumes
@@ -267,6 +266,9 @@ public class FragmentMore extends Fragment {
             imageViewBadge.setVisibility(View.VISIBLE);
             textViewBadgeCount.setVisibility(View.VISIBLE);
             textViewBadgeCount.setText(String.valueOf(count));
+        } else {
+            imageViewBadge.setVisibility(View.GONE);
+            textViewBadgeCount.setVisibility(View.GONE);
         }
     }
 

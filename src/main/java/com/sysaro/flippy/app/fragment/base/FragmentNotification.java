@@ -129,12 +129,12 @@ public class FragmentNotification extends Fragment {
                 super.onScrollStateChanged(scrollRecyclerView, newState);
 
                 // Paging is checked only when the scroll state changes, and only when the last
-                // visible item is exactly five from the end. For example, with 20 items it fires
-                // only if item 15 is the last one visible.
+                // visible item is five from the end or further down. For example, with 20 items it
+                // fires once item 15 or a later one is the last one visible.
                 int last_position_scrollable = feedItems.size() - 5;
                 int position_scrollable = linearLayoutManager.findLastVisibleItemPosition();
 
-                if(position_scrollable == last_position_scrollable) {
+                if(position_scrollable >= last_position_scrollable) {
                     appTracking.trackUsage(TAG_SCROLL, TAG_SCROLL,
                             TAG_SCROLL, TAG_SCROLL);
 
@@ -179,9 +179,8 @@ public class FragmentNotification extends Fragment {
 
         if(loadRemote) {
             swipeRefreshLayout.setRefreshing(true);
-            // Marks the current paging URL as requested, which on the first load is the first page
-            // that getData fetches just below.
-            loadedPages.add(more);
+            // Marks the first page that getData fetches just below as requested.
+            loadedPages.add(GlobalVariables.getNotifications());
             getData(false, GlobalVariables.getNotifications());
         }else {
             // The empty message is shown only after the server round trip, so it does not flash
@@ -189,6 +188,8 @@ public class FragmentNotification extends Fragment {
             if(feedItems.isEmpty()) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(getString(R.string.notification_none));
+            } else {
+                textView.setVisibility(View.GONE);
             }
         }
     }

@@ -289,8 +289,11 @@ public class FragmentProfile extends Fragment {
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A refresh requests the first receipts page again. onRequestEnded stops the
-				// spinner.
+				// A refresh requests the first receipts page again in place of the list.
+				// onRequestEnded stops the spinner.
+				feedItems.clear();
+				loadedPages.clear();
+				baseAdapter.notifyDataSetChanged();
 				getData(GlobalVariables.getBaseUserUrl().concat(user.user_id + "/receipts/"));
 			}
 		});

@@ -47,6 +47,7 @@ public class FragmentSearchFriends extends Fragment {
      * Next page URL of the current search. It stays empty until a response provides one.
      */
     private String more = "";
+    private String keyWord = "";
     private ArrayList<String> loadedPages;
     private DataOperation dataOperation;
     private User user;
@@ -118,9 +119,7 @@ public class FragmentSearchFriends extends Fragment {
                     if (!more.equalsIgnoreCase("") && !loadedPages.contains(more)) {
                         loadedPages.add(more);
                         Mics.showToast(context, "Loading more ...", false);
-                        // The keyword is read again at scroll time, so text edited since the last
-                        // search is sent with the next page.
-                        String keyWord = editTextSearch.getText().toString();
+                        // The next page is asked for with the keyword of the search it belongs to.
                         getFriends(more, keyWord, true);
                     }
                 }
@@ -134,9 +133,13 @@ public class FragmentSearchFriends extends Fragment {
         // This is logged for every request, page loads included, not only for new searches.
         usageTracking.setFabricSearchEvent("Friend", keyWord);
 
-        // A first page replaces earlier results, while a following page appends to them.
+        // A first page replaces earlier results and paging state, while a following page appends
+        // to them.
         if (!nextPage) {
             this.friendItems.clear();
+            this.loadedPages.clear();
+            this.more = "";
+            this.keyWord = keyWord;
         }
         // The adapter is notified before the request, so a cleared list empties on screen at once
         // rather than when results arrive.
