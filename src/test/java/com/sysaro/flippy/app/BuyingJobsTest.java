@@ -51,6 +51,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import backend.State;
@@ -152,11 +154,19 @@ public class BuyingJobsTest extends JobTestBase {
         card(receipts, FREE).performClick();
         Intent opening = started(".core.deals.DealReceipt");
         assertEquals("101", opening.getStringExtra("id"));
-        DealReceipt receipt = open(DealReceipt.class, opening).get();
         State.Ticket ticket = server.state.tickets.get(0);
-        ViewPager pages = receipt.findViewById(R.id.viewPager);
-        waitUntil("the receipt", () -> shows(pages, ticket.order_number));
-        assertTrue(shows(pages, "1 out of 1"));
+        ticket.created = Instant.parse("2024-03-01T09:30:00Z").toEpochMilli();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Nairobi")); // a phone three hours ahead of UTC
+        ViewPager pages;
+        try {
+            pages = open(DealReceipt.class, opening).get().findViewById(R.id.viewPager);
+            waitUntil("the receipt", () -> shows(pages, ticket.order_number));
+            assertTrue(shows(pages, "1 out of 1"));
+            assertTrue(shows(pages, "Friday 1, March 2024 at 12:30:00 PM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         pages.findViewById(R.id.buttonRedeem).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.sysaro.flippy.app;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -124,11 +125,13 @@ public class NotificationJobsTest extends JobTestBase {
     @Test
     public void j26ReceivePushNotifications() throws Exception {
         login();
-        Notification n = pushed("PUSH_NOTIFICATION_FOLLOW", "fullName", "Kwame Boateng", "firstName", "Kwame", "email", "", "followerId", "3", "avatar", "");
-        assertShows(n, "New Friend", "Kwame Boateng started following you", ".core.profile.MemberDetail", "memberId", "3");
+        Notification follow = pushed("PUSH_NOTIFICATION_FOLLOW", "fullName", "Kwame Boateng", "firstName", "Kwame", "email", "", "followerId", "3", "avatar", "");
+        assertShows(follow, "New Friend", "Kwame Boateng started following you", ".core.profile.MemberDetail", "memberId", "3");
 
-        n = pushed("USER", "userId", "4", "message", "Efua Asante joined your campus", "messageTitle", "New on campus");
+        Notification n = pushed("USER", "userId", "4", "message", "Efua Asante joined your campus", "messageTitle", "New on campus");
         assertShows(n, "New on campus", "Efua Asante joined your campus", ".core.profile.MemberDetail", "memberId", "4");
+        // The follow notice, still in the tray, goes on opening its follower.
+        assertShows(follow, "New Friend", "Kwame Boateng started following you", ".core.profile.MemberDetail", "memberId", "3");
 
         n = pushed("DEAL", "dealId", "102", "message", "20% off today only", "messageTitle", "Jollof Combo");
         assertShows(n, "Jollof Combo", "20% off today only", ".core.deals.DealComment", "id", "102");
@@ -182,11 +185,11 @@ public class NotificationJobsTest extends JobTestBase {
         assertTrue(posted().isEmpty());
         assertEquals(0, prefs().getInt("MESSAGES_COUNT", 0));
 
-        // Dismissing a notification counts it.
+        // Dismissing a notification clears the count of its kind.
         n = pushed("PUSH_NOTIFICATION_FOLLOW", "fullName", "Kwame Boateng", "firstName", "Kwame", "email", "", "followerId", "3", "avatar", "");
         n.deleteIntent.send();
         idle();
-        assertEquals(1, prefs().getInt("messageCount", 0));
+        assertEquals(0, prefs().getInt("messageCount", -1));
     }
 
     @Test
@@ -305,8 +308,14 @@ public class NotificationJobsTest extends JobTestBase {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** Title, text, and the screen a tap opens (the last intent of its task stack) with one extra. */
+    /**
+     * Title, text, and the screen a tap opens (the last intent of its task stack) with one extra; its
+     * channel exists (else the system drops it) and, at the default setting, vibrates after its first pause.
+     */
     private static void assertShows(Notification n, String title, String text, String screen, String extra, String value) {
+        NotificationChannel channel = ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId());
+        assertNotNull("channel " + n.getChannelId(), channel);
+        assertTrue(channel.getVibrationPattern().length > 1);
         assertEquals(title, title(n));
         assertEquals(text, text(n));
         Intent[] all = shadowOf(n.contentIntent).getSavedIntents();

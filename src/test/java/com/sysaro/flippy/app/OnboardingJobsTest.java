@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -94,6 +95,8 @@ public class OnboardingJobsTest extends JobTestBase {
         assertEquals("2", ama.user_id);
         assertEquals(server.state.userByName("+233200000002").auth_token, ama.user_auth);
         assertEquals("Prempeh College", pref("school")); // where EditProfile reads the school from
+        open(Splash.class); // her campus was stored: the next launch goes straight Home
+        awaitStarted(".core.community.Home");
 
         // On a fresh phone, a new number signs up and goes on to UpdateName.
         new DataOperation(app).deleteUsers();
@@ -129,8 +132,21 @@ public class OnboardingJobsTest extends JobTestBase {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitUntil("Ghana's campuses", () -> list.getAdapter().getItemCount() == 3);
 
+        // One letter and the search key: the first page of the search, which spans all countries.
+        type(screen, R.id.editTextSearch, "U");
+        ((EditText) screen.findViewById(R.id.editTextSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("search key result", () -> list.getAdapter().getItemCount() == 6);
+
         type(screen, R.id.editTextSearch, "Legon");
         waitUntil("search result", () -> list.getAdapter().getItemCount() == 1);
+        // The campus is gone from the server when tapped: the join fails and nothing is stored.
+        State.Community legon = server.state.communities.remove(2);
+        row(list, 0).performClick();
+        waitUntil("the refusal", () -> "Campus not found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+        assertNull(new DataOperation(app).getUser().community_id);
+        ShadowDialog.getLatestDialog().cancel(); // the wait dialog, which stays up after a failure
+        server.state.communities.put(2, legon);
         row(list, 0).performClick();
         awaitStarted(".onboard.ChooseResidence");
         assertEquals(Integer.valueOf(2), me.community);

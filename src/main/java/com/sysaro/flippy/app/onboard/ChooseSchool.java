@@ -191,8 +191,9 @@ public class ChooseSchool extends Base {
 							Mics.hideKeyboard(ChooseSchool.this);
 							progressBar.setVisibility(View.VISIBLE);
 
-							// The request goes to whatever URL more holds right now: the last
-							// next-page link, or the search endpoint set while typing.
+							// Like typing, the search key starts again at the first page of the search
+							// endpoint, whatever next-page link more holds.
+							more = GlobalVariables.getBaseUrl().concat("community_search/");
 							getSearchData(text, more);
 						}
 						return handled;
@@ -282,9 +283,9 @@ public class ChooseSchool extends Base {
 		switch (requestCode) {
 			case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 				Map<String, Integer> perms = new HashMap<String, Integer>();
-				// Prefilling READ_CONTACTS as granted means that empty result arrays still start
-				// the upload. A real denial in the results overwrites this value.
-				perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+				// Prefilling READ_CONTACTS as denied means that empty result arrays (an interrupted
+				// request) start no upload. A real grant in the results overwrites this value.
+				perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED);
 				for (int i = 0; i < permissions.length; i++)
 					perms.put(permissions[i], grantResults[i]);
 
@@ -493,7 +494,9 @@ public class ChooseSchool extends Base {
 						// Logged on every completion, failed requests included.
 						logger.logEvent("fb_mobile_complete_registration");
 
-						if (result != null) {
+						// An error reply (e.g. a campus gone from the server) comes as a JSON body
+						// with only "detail", and is no success.
+						if (result != null && !result.has("detail")) {
 
 							DataOperation dataOperation = new DataOperation(context);
 							dataOperation.updateUserCommunity(communityId);
@@ -512,6 +515,8 @@ public class ChooseSchool extends Base {
 							// community is set.
 							ChooseSchool.this.finish();
 
+						} else if (result != null) {
+							Mics.showToast(context, result.get("detail").getAsString(), true);
 						}
 						if (e != null) {
 							Mics.showToast(context,

@@ -145,14 +145,14 @@ public class PhoneNumber extends AppCompatActivity {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(Manifest.permission.READ_SMS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.RECEIVE_SMS, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (perms.get(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                if (perms.get(Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         ) {
 
                 } else {
@@ -299,7 +299,7 @@ public class PhoneNumber extends AppCompatActivity {
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hall", hall).apply();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("school", oldSchool).apply();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("department", department).apply();
-                            dataOperation.saveUser(regUserID, regUserAuthToken, regUserEmail, regFirstName, regLastName, avatar, avatar, gender, date_of_birth);
+                            dataOperation.saveUser(regUserID, regUserAuthToken, regUserEmail, regFirstName, regLastName, avatar, avatar, gender, date_of_birth, community);
                             Intent subscription = new Intent(context, SubscriptionService.class);
                             subscription.putExtra("isRegister", true);
                             context.startService(subscription);

@@ -23,6 +23,7 @@ public class Splash extends Activity {
     private static String TAG = "DEALS_SPLASH";
     private Context context;
     private User user;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class Splash extends Activity {
         Intent intent = new Intent();
         // One-second pause before routing users who are not yet fully set up.
         final int DELAY = 1000;
-        final Timer timer = new Timer();
+        timer = new Timer();
 
         /*App Tracking*/
         AppTracking mGtracker = new AppTracking(this);
@@ -88,5 +89,12 @@ public class Splash extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the timer's thread, and drops its task if the user left before the delay ran out.
+        timer.cancel();
     }
 }

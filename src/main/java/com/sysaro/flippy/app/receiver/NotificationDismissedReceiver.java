@@ -11,12 +11,10 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
         // Private and public dismissals keep separate counters in the default shared preferences.
         boolean isPrivate = intent.getBooleanExtra("isPrivate", false);
         if (isPrivate) {
-            // An absent counter reads as 0, so the first dismissal stores 1.
-            int count = PreferenceManager.getDefaultSharedPreferences(context).getInt("privateMessageCount", 0);
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("privateMessageCount", count + 1).apply();
+            // The swiped-away messages are seen, so their count starts again from 0.
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("privateMessageCount", 0).apply();
         } else {
-            int count = PreferenceManager.getDefaultSharedPreferences(context).getInt("messageCount", 0);
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("messageCount", count + 1).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("messageCount", 0).apply();
         }
     }
 }

@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * Stateless static helpers for broadcasts, dialogs, sharing and formatting.
@@ -251,8 +252,8 @@ public class Mics {
         formatted = formatted.replaceAll("E[0-9]", suffix[Character.getNumericValue(formatted.charAt(formatted.length() - 1)) / 3]);
         // Drops the character just before the suffix until the result fits. For example, 5821
         // becomes "5.821E3", then "5.821k", then "5.82k", then "5.8k". A bare trailing dot as in
-        // "10.k" is also dropped, giving "10k".
-        while (formatted.length() > 4 || formatted.matches("[0-9]+\\.[a-z]")) {
+        // "10.k", or comma as in "10,k" where the locale uses one, is also dropped, giving "10k".
+        while (formatted.length() > 4 || formatted.matches("[0-9]+[.,][a-z]")) {
             formatted = formatted.substring(0, formatted.length() - 2) + formatted.substring(formatted.length() - 1);
         }
         return formatted;
@@ -501,10 +502,12 @@ public class Mics {
 
     /**
      * Input must match the millisecond pattern with a literal 'Z'. An unparseable value yields ""
-     * rather than an exception.
+     * rather than an exception. The 'Z' marks UTC, so the input is read in UTC and shown in the
+     * device's zone.
      */
     public static String formatTime(String dateTime) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String finalDate = "";
         try {
             Date date = simpleDateFormat.parse(dateTime);

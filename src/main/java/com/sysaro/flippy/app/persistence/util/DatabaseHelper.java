@@ -146,6 +146,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // them on the next use.
         super.close();
         userDao = null;
+        dealsFeedIntegerDao = null;
         streamsFeedIntegerDao = null;
         friendsIntegerDao = null;
         chatIntegerDao = null;

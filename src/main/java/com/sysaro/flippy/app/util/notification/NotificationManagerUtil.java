@@ -54,7 +54,7 @@ public class NotificationManagerUtil {
      * */
     private static final int MESSAGE_NOTIFICATION_ID_COMMUNITY = 4353;
     private static final int MESSAGE_NOTIFICATION_ID_GENERIC = 9353;
-    private static final int MESSAGE_NOTIFICATION_ID_FOLLOWING = 9353;
+    private static final int MESSAGE_NOTIFICATION_ID_FOLLOWING = 7353;
     private static final int MESSAGE_NOTIFICATION_ID_CHAT = 8353;
 
     /*
@@ -516,7 +516,9 @@ public class NotificationManagerUtil {
 
 
         stackBuilder.addNextIntent(notificationIntent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code 1 keeps this MemberDetail intent apart from setFollowing's, whose extras it
+        // would otherwise overwrite.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, USER)
                 // Set the intent that will fire when the user taps the notification
@@ -544,7 +546,7 @@ public class NotificationManagerUtil {
 
             int importance = NotificationManager.IMPORTANCE_LOW;
             //Build the notification channel
-            NotificationChannel notificationChannel = new NotificationChannel(FRIENDS, FRIENDS, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(USER, USER, importance);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(this.color);
             notificationChannel.enableVibration(true);
@@ -681,7 +683,7 @@ public class NotificationManagerUtil {
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
             //Build the notification channel
-            NotificationChannel notificationChannel = new NotificationChannel(MESSAGE, MESSAGE, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(GENERIC, GENERIC, importance);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(this.getColor());
             notificationChannel.enableVibration(true);
@@ -745,7 +747,7 @@ public class NotificationManagerUtil {
             // 200, vibrate 300.
             vibPattern = new long[]{0, 100, 200, 300};
         } else if (vib.equalsIgnoreCase("short")) {
-            vibPattern = new long[]{500};
+            vibPattern = new long[]{0, 500};
         } else {
             vibPattern = new long[]{};
         }

@@ -74,7 +74,7 @@ public class AppTracking {
         setFabricCustomEvent(id, type,uid);
 
         //Firebase
-        fireBaseTrackCustom(activity, id, type, title, uid);
+        fireBaseTrackCustom(context, id, type, title, uid);
     }
     /**
      * Title serves as both event name and content type here, and nothing is sent to Firebase.
@@ -141,7 +141,7 @@ public class AppTracking {
     }
 
 
-    private void fireBaseTrackCustom(Activity context, String event_id, String eventstring, String name, String type){
+    private void fireBaseTrackCustom(Context context, String event_id, String eventstring, String name, String type){
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, event_id);
@@ -174,9 +174,10 @@ public class AppTracking {
         Double price = Double.parseDouble(newPrice);
         String currency = deal.new_price.split(" ")[0];
 
-        // The total is the unit price alone; qty goes in only as the item count.
+        // The total is unit price times quantity, as in trackPurchase; qty also goes in as the
+        // item count.
         Answers.getInstance().logStartCheckout(new StartCheckoutEvent()
-                .putTotalPrice(BigDecimal.valueOf(price))
+                .putTotalPrice(BigDecimal.valueOf(price*qty))
                 .putCurrency(Currency.getInstance(currency.toUpperCase()))
                 .putItemCount(qty));
 
