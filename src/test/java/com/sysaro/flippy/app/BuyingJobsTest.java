@@ -168,6 +168,26 @@ public class BuyingJobsTest extends JobTestBase {
     }
 
     @Test
+    public void redeemThenSwipeToTheNextReceipt() {
+        for (int i = 0; i < 3; i++) post("deals_feed/101/redeem/", AMA, "{\"quantity\": 1}");
+        signIn(AMA);
+        DealReceipt receipt = open(DealReceipt.class, new Intent().putExtra("id", "101")).get();
+        ViewPager pages = receipt.findViewById(R.id.viewPager);
+        waitUntil("the receipts", () -> page(pages, "2 out of 3") != null);
+        page(pages, "1 out of 3").findViewById(R.id.buttonRedeem).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        synchronized (server.state) { // the reply arrives after the swipe has built the third page
+            confirm.getActionButton(DialogAction.POSITIVE).performClick();
+            pages.setCurrentItem(1);
+            frames();
+            assertTrue(page(pages, "3 out of 3") != null);
+        }
+        waitUntil("redeemed", () -> "Successfully redeemed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page(pages, "1 out of 3").findViewById(R.id.buttonRedeem).getVisibility());
+        assertEquals(View.VISIBLE, page(pages, "3 out of 3").findViewById(R.id.buttonRedeem).getVisibility());
+    }
+
+    @Test
     public void vendorScansAndRedeemsAnOrder() throws Exception {
         post("deals_feed/101/redeem/", AMA, "{\"quantity\": 1}");
         String order = server.state.tickets.get(0).order_number;
@@ -246,6 +266,13 @@ public class BuyingJobsTest extends JobTestBase {
         Intent card = started(".mics.ShowWebView");
         assertTrue(card.getBooleanExtra("isCard", false));
         assertEquals(server.baseUrl().replace("/api/", "/pay/card/"), card.getStringExtra("url"));
+    }
+
+    @Test
+    public void deliveryOfAThousandOrMoreIsOffered() {
+        server.state.deals.get(102).delivery_cost = "GHS 1,000.00";
+        Dialog pay = payDialog(home(AMA));
+        assertEquals("Deliver item to me at GHS 1,000.00 ", text(pay.findViewById(R.id.appCompatCheckBoxIsDelivery)));
     }
 
     @Test
@@ -387,6 +414,12 @@ public class BuyingJobsTest extends JobTestBase {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /** The receipt page laid out in the pager that shows this text, or null. */
+    private static View page(ViewPager pages, String text) {
+        for (int i = 0; i < pages.getChildCount(); i++) if (shows(pages.getChildAt(i), text)) return pages.getChildAt(i);
+        return null;
     }
 
     /** Answers the scanner's camera screen with a scanned code, as the scan app returns it. */

@@ -131,8 +131,11 @@ public class ChatJobsTest extends JobTestBase {
         shadowOf(messenger).clickMenuItem(R.id.action_more);
         RecyclerView drawer = ReflectionHelpers.getField(messenger, "recList");
         waitUntil("suggestions", () -> count(drawer) == 2);
+        View suggestion = row(drawer, 0);
         ((EditText) messenger.findViewById(R.id.editTextSearch)).setText("Yaw");
         messenger.findViewById(R.id.imageViewDone).performClick();
+        suggestion.performClick(); // tapped as the search empties the list, before it is laid out again
+        assertNull(nextStarted());
         waitUntil("search result", () -> count(drawer) == 1);
         assertEquals("Yaw Darko", text(row(drawer, 0), R.id.textViewName));
 

@@ -251,6 +251,32 @@ public class FeedJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j09FollowFromFriendsCardThenSwipeAlong() {
+        for (int id = 60; id < 66; id++) { // six more students on the campus: a strip wider than the screen
+            State.User u = new State.User();
+            u.id = id; u.community = 1; u.first_name = "Student"; u.last_name = String.valueOf(id);
+            server.state.users.put(id, u);
+        }
+        RecyclerView list = feed();
+        scrollTo(list, items(list).indexOf(items(list).stream().filter(o -> o instanceof com.sysaro.flippy.app.item.FriendList).findFirst().get()));
+        RecyclerView strip = shown(list, list.getContext().getString(R.string.friends_inline_title)).findViewById(R.id.recyclerView);
+        View first = strip.getChildAt(0);
+        String followed = ((TextView) first.findViewById(R.id.textViewName)).getText().toString();
+        first.findViewById(R.id.imageViewFollow).performClick();
+        waitUntil("followed", () -> server.state.users.get(2).following.size() == 2);
+        for (int i = 0; i < 8; i++) {
+            strip.scrollBy(strip.getWidth() / 3, 0);
+            frames();
+        }
+        for (int i = 0; i < strip.getChildCount(); i++) { // the friends on screen are not followed yet
+            View card = strip.getChildAt(i);
+            assertNotEquals(followed, ((TextView) card.findViewById(R.id.textViewName)).getText().toString());
+            assertEquals(View.VISIBLE, card.findViewById(R.id.imageViewFollow).getVisibility());
+            assertEquals(View.GONE, card.findViewById(R.id.imageViewMessage).getVisibility());
+        }
+    }
+
+    @Test
     public void j10HomeSync() {
         State.Note n = new State.Note();
         n.user = 2; n.actor = 1; n.type = "DEAL"; n.message = "New deal";
@@ -308,6 +334,25 @@ public class FeedJobsTest extends JobTestBase {
         Activity preview = open(".mics.ImagePreview");
         waitUntil("image shown", () -> preview.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertNotNull(((android.widget.ImageView) preview.findViewById(R.id.zoomableImageView)).getDrawable());
+    }
+
+    @Test
+    public void j12PostImagesShownWhileScrolling() throws Exception {
+        String image = serveImage("poster.png");
+        for (int id : new int[]{101, 102, 103, 104, 105, 108, 109}) server.state.deals.get(id).type_of_post = "poll";
+        List<String> pictured = java.util.Arrays.asList("103", "104", "105", "109"); // the older posts
+        for (String id : pictured) server.state.deals.get(Integer.parseInt(id)).images.add(image);
+        RecyclerView list = feed();
+        scrollTo(list, pos(list, "105"));
+        int seen = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = items(list).get(list.getChildAdapterPosition(list.getChildAt(i)));
+            if (item instanceof DealsFeed && pictured.contains(((DealsFeed) item).feed_id)) {
+                assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.imageViewImage).getVisibility());
+                seen++;
+            }
+        }
+        assertTrue(seen > 0);
     }
 
     @Test
@@ -397,12 +442,19 @@ public class FeedJobsTest extends JobTestBase {
     @Test
     @Config(qualifiers = "h2000dp") // a tall phone: the whole discussion is on screen
     public void j16DeleteOwnComment() throws Exception {
+        server.state.reviews.stream().filter(r -> r.id == 202).findFirst().get().username = "Kwame Boateng"; // signed, not hidden
         RecyclerView list = feed();
         row(list, pos(list, "102")).performClick();
         Activity post = open(".core.deals.DealComment");
         RecyclerView rv = post.findViewById(R.id.recyclerView);
         waitUntil("post", () -> items(rv).size() == 3);
-        assertEquals(View.GONE, shown(rv, "Portion could be bigger.").findViewById(R.id.textViewDelete).getVisibility()); // Kwame's
+        View kwame = shown(rv, "Portion could be bigger.");
+        assertEquals(View.GONE, kwame.findViewById(R.id.textViewDelete).getVisibility());
+        assertEquals(View.VISIBLE, kwame.findViewById(R.id.imageViewMessage).getVisibility()); // a chat with him is offered
+        kwame.findViewById(R.id.imageViewMessage).performClick();
+        Intent chat = nextStarted();
+        while (chat != null && (chat.getComponent() == null || !name(chat).equals(".core.chat.ChatDetail"))) chat = nextStarted();
+        assertEquals("3", chat.getStringExtra("memberId"));
         ((TextView) post.findViewById(R.id.editTextComment)).setText("Still the best");
         post.findViewById(R.id.imageButtonAddComment).performClick(); // the new comment goes in at the top
         View own = shown(rv, "Best jollof on campus!");

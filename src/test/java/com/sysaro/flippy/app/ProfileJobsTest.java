@@ -100,6 +100,26 @@ public class ProfileJobsTest extends JobTestBase {
     }
 
     @Test
+    public void onlyRedeemedReceiptsAreDimmed() {
+        for (int id = 900; id < 910; id++) { // ten receipts, the two newest redeemed
+            State.Ticket t = new State.Ticket();
+            t.id = id; t.deal = 102; t.user = 2; t.quantity = 1; t.order_number = "FL-" + id; t.total_amount = "GHS 20.00";
+            t.is_redeemed = id >= 908;
+            server.state.tickets.add(t);
+        }
+        signIn();
+        RecyclerView receipts = fragment(home(), FragmentProfile.class).getView().findViewById(R.id.recyclerView);
+        waitUntil("receipts", () -> receipts.getAdapter().getItemCount() == 10);
+        frames();
+        receipts.smoothScrollToPosition(9); // the user scrolls down to the oldest
+        for (int i = 0; i < 30; i++) frames();
+        for (int i = 0; i < receipts.getChildCount(); i++) {
+            View row = receipts.getChildAt(i);
+            assertEquals(receipts.getChildAdapterPosition(row) < 2 ? 0.5f : 1f, row.getAlpha(), 0f);
+        }
+    }
+
+    @Test
     public void editProfileSavesOnServerAndStoredUser() {
         signIn();
         ActivityController<EditProfile> c = Robolectric.buildActivity(EditProfile.class).setup();

@@ -463,8 +463,8 @@ public class AuthCall
                         genericInterface.onRequestEnded();
                         Log.e("UPDATE",result+" "+e);
 
-                        // When there is an exception or a null body, the caller gets only
-                        // onRequestEnded and no error callback.
+                        // When there is an exception or a null body, the caller gets the
+                        // connection error.
                         if(e==null && result!=null) {
                             if (result.has("detail")) {
                                 String detail = JsonDataManipulation.getStringJsonData(result, "detail");
@@ -480,6 +480,12 @@ public class AuthCall
                                 genericInterface.onReceivedSuccess(a);
                             }
 
+                        }
+
+                        else //error API not responding
+                        {
+                            String error = context.getResources().getString(R.string.internet_connection_error_dialog_title);
+                            genericInterface.onReceivedError(error);
                         }
 
                     }

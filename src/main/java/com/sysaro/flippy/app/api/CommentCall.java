@@ -30,8 +30,8 @@ public class CommentCall
 
     /**
      * Posts a comment on a deal. For example, dealId "7" gives the base URL followed by
-     * "deals_feed/7/review/". When offline, it shows a toast and sends nothing. The server's
-     * response is ignored.
+     * "deals_feed/7/review/". When offline, it shows a toast and sends nothing. A failed or
+     * refused request shows the same toast.
      */
     public void sendComment(final String comment, String username, String dealId)
     {
@@ -53,7 +53,8 @@ public class CommentCall
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
-
+                            if (e != null || result == null || result.has("detail"))
+                                Toast.makeText(context,"Failed to add comment",Toast.LENGTH_LONG).show();
                         }
                     });
         }

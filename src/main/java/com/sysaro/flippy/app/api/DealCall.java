@@ -235,7 +235,8 @@ public class DealCall {
                                 }
                                 dealsInterface.onReceivedDeals(dealsFeeds);
 
-                            } else if (result.has("next")) {
+                            }
+                            if (result.has("next")) {
                                 String nextUrl = JsonDataManipulation.getStringJsonData(result, "next");
                                 dealsInterface.onReceivedNextUrl(nextUrl);
                             }

@@ -75,8 +75,9 @@ public class BuyInitDialog {
 
         String deliveryCost = dealsFeed.delivery_cost;
         // delivery_cost is read as "<currency> <amount>", and the amount after the first space is
-        // parsed. An amount of 0 hides the delivery checkbox.
-        String delCost = deliveryCost.split(" ")[1].trim();
+        // parsed with all but digits and dots stripped, as the price is. An amount of 0 hides the
+        // delivery checkbox.
+        String delCost = deliveryCost.split(" ")[1].replaceAll("[^\\d.]", "");
         Double delCostDouble = Double.parseDouble(delCost);
         if(delCostDouble == 0.0){
             appCompatCheckBoxIsDelivery.setVisibility(View.GONE);
@@ -123,8 +124,8 @@ public class BuyInitDialog {
             public void onClick(View view) {
                 // The number is taken back out of the button label. The label "Pay With: N" splits
                 // on spaces with N at index 2, so the label format must stay as is and N must
-                // contain no spaces.
-                String number = buttonMobileMoney.getText().toString().split(" ")[2];
+                // contain no spaces. With no number saved, N is empty.
+                String number = buttonMobileMoney.getText().toString().split(" ", 3)[2];
                 String quantity = textViewQuantity.getText().toString().trim();
                 String code = editTextVoucherCode.getText().toString().trim();
                 String telco = spinnerNetwork.getSelectedItem().toString();
@@ -176,7 +177,7 @@ public class BuyInitDialog {
             buttonVisa.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String number = buttonVisa.getText().toString().split(" ")[2];
+                    String number = buttonVisa.getText().toString().split(" ", 3)[2];
                     String quantity = textViewQuantity.getText().toString().trim();
                     String code = editTextVoucherCode.getText().toString().trim();
                     String telco = spinnerNetwork.getSelectedItem().toString();

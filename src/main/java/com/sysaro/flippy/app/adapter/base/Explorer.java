@@ -1044,6 +1044,11 @@ public class Explorer {
             // Redeemed tickets are dimmed to half opacity.
             parent.setAlpha(0.5f);
         }
+        else
+        {
+            // A recycled row may still be dimmed from a redeemed ticket.
+            parent.setAlpha(1f);
+        }
 
         //View the ticket
         parent.setOnClickListener(new View.OnClickListener() {
@@ -1797,10 +1802,12 @@ public class Explorer {
 
         //Check if image needs to be seen
         String avatar = Mics.getDealImage(dealsFeed);
-        // With no image, the view is hidden; null and empty both count as no image.
+        // With no image, the view is hidden; null and empty both count as no image. A recycled
+        // row hidden that way is shown again for an image.
         if (avatar == null || avatar.isEmpty()) {
             imageView.setVisibility(View.GONE);
         } else {
+            imageView.setVisibility(View.VISIBLE);
             Glide.with(imageView.getContext())
                     .load(avatar)
                     .thumbnail(imageThumbnail)
@@ -2146,7 +2153,6 @@ public class Explorer {
         Linkify.addLinks(textViewComment, Linkify.ALL);
 
 
-        imageViewMessage.setVisibility(View.GONE);
         //Listen to send a message when the message clicks on the image
         imageViewMessage.setOnClickListener(new View.OnClickListener() {
             @Override

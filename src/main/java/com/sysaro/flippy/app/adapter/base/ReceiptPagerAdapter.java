@@ -199,10 +199,14 @@ public class ReceiptPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Sends the redeem request for the adapter's dealId and the given ticket. The callbacks read
-     * the shared view fields when they run, not when the request starts.
+     * Sends the redeem request for the adapter's dealId and the given ticket. The callbacks use
+     * the views the shared fields hold when the request starts, as pages built meanwhile replace
+     * the fields.
      */
     private void redeemTicket(String ticketId) {
+        final MaterialProgressBar progressBar = this.progressBar;
+        final Button buttonRedeem = this.buttonRedeem;
+        final TextView textViewMerchantStatus = this.textViewMerchantStatus;
         progressBar.setVisibility(View.VISIBLE);
         TicketCall ticketCall = new TicketCall(context);
         ticketCall.redeemTicket(dealId, ticketId, new TicketInterface() {

@@ -131,7 +131,8 @@ public class FriendChatAdapter extends RecyclerView.Adapter<FriendChatAdapter.Co
         @Override
         public void onClick(View v) {
             // getAdapterPosition returns NO_POSITION (-1) while the row is being removed or a
-            // layout is pending, and get(-1) then throws.
+            // layout is pending; such a tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             FriendItem friendItem = friendItems.get(getAdapterPosition());
             Intent intent = new Intent(v.getContext(), ChatDetail.class    );
             String id = textViewId.getText().toString();

@@ -151,11 +151,15 @@ public class FeedFriendItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .transform(new GlideCircleTransform(context))
                     .into(imageViewProfilePic);
         }
+        // A recycled row may show another friend's buttons, so they are set from this friend.
+        buttonFollow.setVisibility(friendItem.isFriend ? View.GONE : View.VISIBLE);
+        buttonMessage.setVisibility(friendItem.isFriend ? View.VISIBLE : View.GONE);
         buttonFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The buttons are swapped before the request is sent. Nothing here reverts them,
                 // whatever followUser does.
+                friendItem.isFriend = true;
                 buttonFollow.setVisibility(View.GONE);
                 buttonMessage.setVisibility(View.VISIBLE);
                 FriendCall friendCall = new FriendCall(context);

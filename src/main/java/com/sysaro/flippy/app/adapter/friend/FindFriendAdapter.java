@@ -145,6 +145,7 @@ public class FindFriendAdapter extends RecyclerView.Adapter<FindFriendAdapter.Co
                     // The position is read at click time, so the click maps to the item the row
                     // shows now, not the one it was created for.
                     final int idx = getAdapterPosition();
+                    if (idx == RecyclerView.NO_POSITION) return;
                     FriendItem friendItem = friendItems.get(idx);
                     followUser(buttonFollow,v.getContext(),friendItem.Id);
                 }
@@ -153,6 +154,7 @@ public class FindFriendAdapter extends RecyclerView.Adapter<FindFriendAdapter.Co
                 @Override
                 public void onClick(View v) {
                     final int idx = getAdapterPosition();
+                    if (idx == RecyclerView.NO_POSITION) return;
                     FriendItem friendItem = friendItems.get(idx);
                     Context context = v.getContext();
                     Intent intent = new Intent(context, ChatDetail.class);

@@ -117,6 +117,7 @@ public class FriendItemAdapter extends RecyclerView.Adapter<FriendItemAdapter.Co
                     // The position is read at click time, so the chat opens for the item the row
                     // shows now.
                     final int idx = getAdapterPosition();
+                    if (idx == RecyclerView.NO_POSITION) return;
                     FriendItem friendItem = friendItems.get(idx);
                     Context context = v.getContext();
                     Intent intent = new Intent(context, ChatDetail.class);
@@ -141,6 +142,7 @@ public class FriendItemAdapter extends RecyclerView.Adapter<FriendItemAdapter.Co
             Intent intent = new Intent(v.getContext(), MemberDetail.class);
             // The item is looked up by current adapter position, so it follows the list currently
             // shown, including filter results.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             FriendItem friendItem = friendItems.get(getAdapterPosition());
             String userId = friendItem.Id;
             String userFullName = friendItem.profileName;
