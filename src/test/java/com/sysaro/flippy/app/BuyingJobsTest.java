@@ -169,22 +169,26 @@ public class BuyingJobsTest extends JobTestBase {
 
     @Test
     public void redeemThenSwipeToTheNextReceipt() {
-        for (int i = 0; i < 3; i++) post("deals_feed/101/redeem/", AMA, "{\"quantity\": 1}");
+        for (int i = 0; i < 5; i++) post("deals_feed/101/redeem/", AMA, "{\"quantity\": 1}");
         signIn(AMA);
         DealReceipt receipt = open(DealReceipt.class, new Intent().putExtra("id", "101")).get();
         ViewPager pages = receipt.findViewById(R.id.viewPager);
-        waitUntil("the receipts", () -> page(pages, "2 out of 3") != null);
-        page(pages, "1 out of 3").findViewById(R.id.buttonRedeem).performClick();
+        waitUntil("the receipts", () -> page(pages, "2 out of 5") != null);
+        frames();
+        int built = pages.getChildCount();
+        page(pages, "1 out of 5").findViewById(R.id.buttonRedeem).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
-        synchronized (server.state) { // the reply arrives after the swipe has built the third page
+        synchronized (server.state) { // the reply arrives after the swipe has built another page
             confirm.getActionButton(DialogAction.POSITIVE).performClick();
+            idle();
             pages.setCurrentItem(1);
             frames();
-            assertTrue(page(pages, "3 out of 3") != null);
+            assertTrue(pages.getChildCount() > built);
         }
         waitUntil("redeemed", () -> "Successfully redeemed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, page(pages, "1 out of 3").findViewById(R.id.buttonRedeem).getVisibility());
-        assertEquals(View.VISIBLE, page(pages, "3 out of 3").findViewById(R.id.buttonRedeem).getVisibility());
+        assertEquals(View.GONE, page(pages, "1 out of 5").findViewById(R.id.buttonRedeem).getVisibility());
+        for (int i = 0; i < pages.getChildCount(); i++) // the other receipts are still offered for redeeming
+            if (!shows(pages.getChildAt(i), "1 out of 5")) assertEquals(View.VISIBLE, pages.getChildAt(i).findViewById(R.id.buttonRedeem).getVisibility());
     }
 
     @Test

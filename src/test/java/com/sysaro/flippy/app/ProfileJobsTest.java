@@ -100,18 +100,20 @@ public class ProfileJobsTest extends JobTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // a tall phone: the receipts list has room below the profile
     public void onlyRedeemedReceiptsAreDimmed() {
-        for (int id = 900; id < 910; id++) { // ten receipts, the two newest redeemed
+        server.state.settings.addProperty("page_size", 20);
+        for (int id = 900; id < 920; id++) { // twenty receipts, the two newest redeemed
             State.Ticket t = new State.Ticket();
             t.id = id; t.deal = 102; t.user = 2; t.quantity = 1; t.order_number = "FL-" + id; t.total_amount = "GHS 20.00";
-            t.is_redeemed = id >= 908;
+            t.is_redeemed = id >= 918;
             server.state.tickets.add(t);
         }
         signIn();
         RecyclerView receipts = fragment(home(), FragmentProfile.class).getView().findViewById(R.id.recyclerView);
-        waitUntil("receipts", () -> receipts.getAdapter().getItemCount() == 10);
+        waitUntil("receipts", () -> receipts.getAdapter().getItemCount() == 20);
         frames();
-        receipts.smoothScrollToPosition(9); // the user scrolls down to the oldest
+        receipts.smoothScrollToPosition(19); // the user scrolls down to the oldest
         for (int i = 0; i < 30; i++) frames();
         for (int i = 0; i < receipts.getChildCount(); i++) {
             View row = receipts.getChildAt(i);
