@@ -67,7 +67,7 @@ public abstract class JobTestBase {
     /** Holds the backend's answers, as a network slower than a frame would, until the latch is released. */
     protected CountDownLatch holdServer() {
         CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-        new Thread(() -> {
+        Thread holder = new Thread(() -> {
             synchronized (server.state) {
                 held.countDown();
                 try {
@@ -75,7 +75,9 @@ public abstract class JobTestBase {
                 } catch (InterruptedException ignored) {
                 }
             }
-        }).start();
+        });
+        holder.setDaemon(true); // a failed test does not keep the run waiting
+        holder.start();
         try {
             held.await();
         } catch (InterruptedException e) {

@@ -301,11 +301,15 @@ public class SocialJobsTest extends JobTestBase {
     @Test
     public void j44SearchDealsPeopleGroups() throws Exception {
         login();
-        server.state.settings.addProperty("page_size", 2); // the campus has seven groups: four pages
+        server.state.settings.addProperty("page_size", 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Search.class).putExtra("isText", true).putExtra("text", "#tech");
         Search search = Robolectric.buildActivity(Search.class, intent).setup().get();
         RecyclerView deals = fragment(search, FragmentSearchDeals.class).getView().findViewById(R.id.recyclerView);
+        waitUntil("first deal with #tech", () -> count(deals) == 1);
+        row(deals, 0);
+        swipeUp(deals);
         waitUntil("deals with #tech", () -> count(deals) == 2);
+        server.state.settings.addProperty("page_size", 2); // the campus has seven groups: four pages
         assertEquals("#tech", PreferenceManager.getDefaultSharedPreferences(search).getString("keyword", ""));
 
         SearchView box = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();

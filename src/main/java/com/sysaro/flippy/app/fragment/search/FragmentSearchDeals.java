@@ -136,7 +136,7 @@ public class FragmentSearchDeals extends Fragment {
             dealCall.searchDeal(text, url, new DealsInterface() {
                 @Override
                 public void onReceivedNextUrl(String url) {
-
+                    more = url;
                 }
 
                 @Override
