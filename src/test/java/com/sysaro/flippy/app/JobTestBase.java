@@ -30,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
     protected BackendServer server;
+    private CountDownLatch held;
 
     @Before
     public void startBackend() throws Exception {
@@ -39,6 +40,7 @@ public abstract class JobTestBase {
 
     @After
     public void stopBackend() throws Exception {
+        if (held != null) held.countDown(); // a failed test's held answers go out, so the server can stop
         server.stop();
         // A device starts each run in a new process; ORMLite's shared helper would outlive the test.
         OpenHelperManager.setHelper(null);
@@ -66,20 +68,19 @@ public abstract class JobTestBase {
 
     /** Holds the backend's answers, as a network slower than a frame would, until the latch is released. */
     protected CountDownLatch holdServer() {
-        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-        Thread holder = new Thread(() -> {
+        CountDownLatch holding = new CountDownLatch(1), release = new CountDownLatch(1);
+        held = release;
+        new Thread(() -> {
             synchronized (server.state) {
-                held.countDown();
+                holding.countDown();
                 try {
                     release.await();
                 } catch (InterruptedException ignored) {
                 }
             }
-        });
-        holder.setDaemon(true); // a failed test does not keep the run waiting
-        holder.start();
+        }).start();
         try {
-            held.await();
+            holding.await();
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
