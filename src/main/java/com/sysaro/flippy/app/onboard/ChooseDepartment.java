@@ -247,8 +247,7 @@ public class ChooseDepartment extends Base {
             }
         });
 
-        AppTracking appTracking = new AppTracking(this);
-        appTracking.trackUsage(TAG, TAG, TAG, TAG);
+        new AppTracking(this).trackUsage(TAG, TAG, TAG, TAG);
     }
 
     @Override

@@ -239,8 +239,7 @@ public class ChooseResidence extends Base {
             }
         });
 
-        AppTracking appTracking = new AppTracking(this);
-        appTracking.trackUsage(TAG, TAG, TAG, TAG);
+        new AppTracking(this).trackUsage(TAG, TAG, TAG, TAG);
     }
 
     @Override

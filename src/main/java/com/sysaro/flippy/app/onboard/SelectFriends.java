@@ -174,8 +174,7 @@ public class SelectFriends extends Base {
         });
 
         /*App Tracking*/
-        AppTracking mGtracker = new AppTracking(SelectFriends.this);
-        mGtracker.trackUsage(TAG, TAG, TAG, TAG);
+        new AppTracking(SelectFriends.this).trackUsage(TAG, TAG, TAG, TAG);
 
     }
 

@@ -193,8 +193,7 @@ public class SelectSocialGroup extends Base {
         });
 
         /*App Tracking*/
-        AppTracking mGtracker = new AppTracking(SelectSocialGroup.this);
-        mGtracker.trackUsage(TAG, TAG, TAG, TAG);
+        new AppTracking(SelectSocialGroup.this).trackUsage(TAG, TAG, TAG, TAG);
     }
 
     /*Select or unselect a group */

@@ -36,8 +36,7 @@ public class Splash extends Activity {
         timer = new Timer();
 
         /*App Tracking*/
-        AppTracking mGtracker = new AppTracking(this);
-        mGtracker.trackUsage(TAG, TAG, TAG, TAG);
+        new AppTracking(this).trackUsage(TAG, TAG, TAG, TAG);
 
         DataOperation dop = new DataOperation(context);
         user = dop.getUser();
