@@ -126,8 +126,7 @@ public class ChooseDepartment extends Base {
         super.onCreate(savedInstanceState);
 
         context = this;
-        DataOperation dataOperation = new DataOperation(context);
-        user = dataOperation.getUser();
+        user = new DataOperation(context).getUser();
 
         intent = getIntent();
 

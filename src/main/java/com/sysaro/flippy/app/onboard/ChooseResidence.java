@@ -123,8 +123,7 @@ public class ChooseResidence extends Base {
         super.onCreate(savedInstanceState);
 
         context = this;
-        DataOperation dataOperation = new DataOperation(context);
-        user = dataOperation.getUser();
+        user = new DataOperation(context).getUser();
 
         intent = getIntent();
 

@@ -498,8 +498,7 @@ public class ChooseSchool extends Base {
 						// with only "detail", and is no success.
 						if (result != null && !result.has("detail")) {
 
-							DataOperation dataOperation = new DataOperation(context);
-							dataOperation.updateUserCommunity(communityId);
+							new DataOperation(context).updateUserCommunity(communityId);
 
 							// The dialog is dismissed only on success. After a failure it stays up
 							// until the user cancels it, which joinCommunity allows.

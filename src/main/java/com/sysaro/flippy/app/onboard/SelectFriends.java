@@ -93,8 +93,7 @@ public class SelectFriends extends Base {
         super.onCreate(savedInstanceState);
 
         context = this;
-        DataOperation dop = new DataOperation(context);
-        user = dop.getUser();
+        user = new DataOperation(context).getUser();
         intent = getIntent();
 
         getSupportActionBar().setTitle("");

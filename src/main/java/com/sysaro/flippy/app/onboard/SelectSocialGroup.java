@@ -91,8 +91,7 @@ public class SelectSocialGroup extends Base {
         super.onCreate(savedInstanceState);
 
         context = this;
-        DataOperation dop = new DataOperation(context);
-        user = dop.getUser();
+        user = new DataOperation(context).getUser();
         intent = getIntent();
 
         getSupportActionBar().setTitle("");

@@ -38,8 +38,7 @@ public class Splash extends Activity {
         /*App Tracking*/
         new AppTracking(this).trackUsage(TAG, TAG, TAG, TAG);
 
-        DataOperation dop = new DataOperation(context);
-        user = dop.getUser();
+        user = new DataOperation(context).getUser();
 
         // Users with a community skip the layout and the delay and go straight to Home. Cancelling
         // the unused timer ends its background thread.
