@@ -23,9 +23,8 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             new DealCall(context).dealOwnerRating(id, rating);
         }
 
-        int messageNotificationId = MESSAGE_NOTIFICATION_PRODUCT;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Always cancels the rating notification's id 43534 (was 70000, which left it in the tray), with or without a rating.
-        notificationManager.cancel(messageNotificationId);
+        notificationManager.cancel(MESSAGE_NOTIFICATION_PRODUCT);
     }
 }
