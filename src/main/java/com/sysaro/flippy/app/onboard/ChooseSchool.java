@@ -309,7 +309,7 @@ public class ChooseSchool extends Base {
 	 * and no rationale should be shown. Below API 23 it always returns true and adds nothing.
 	 */
 	private boolean addPermission(List<String> permissionsList, String permission) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				permissionsList.add(permission);
 				// Check for Rationale Option
