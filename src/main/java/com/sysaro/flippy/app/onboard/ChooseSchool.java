@@ -393,7 +393,7 @@ public class ChooseSchool extends Base {
 					}
 
                     @Override
-                    public void onReceivedCampus(Community commentItem) {
+                    public void onReceivedCampus(Community campus) {
 
                     }
 
@@ -448,7 +448,7 @@ public class ChooseSchool extends Base {
                     }
 
                     @Override
-                    public void onReceivedCampus(Community commentItem) {
+                    public void onReceivedCampus(Community campus) {
 
                     }
 
