@@ -200,11 +200,11 @@ public class SelectSocialGroup extends Base {
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            boolean showGroup = intent.getBooleanExtra("IS_SELECTED", false);
+            boolean isSelected = intent.getBooleanExtra("IS_SELECTED", false);
             // The unselect key here is "IS_UNSELECTED", not the "IS_DE_SELECTED" that
             // SelectFriends reads.
-            boolean hideGroup = intent.getBooleanExtra("IS_UNSELECTED", false);
-            if (showGroup) {
+            boolean isUnselected = intent.getBooleanExtra("IS_UNSELECTED", false);
+            if (isSelected) {
                 // A missing extra reads as 0. The position must index into feed or get() throws.
                 int position = intent.getIntExtra("position", 0);
                 Group group = (Group) feed.get(position);
@@ -215,7 +215,7 @@ public class SelectSocialGroup extends Base {
                 // The subscription is sent per toggle. Next only navigates and sends nothing.
                 groupCall.setSubscribe(group.id);
             }
-            if (hideGroup) {
+            if (isUnselected) {
                 int position = intent.getIntExtra("position", 0);
                 Group group = (Group) feed.get(position);
                 group.isChoosen = false;
