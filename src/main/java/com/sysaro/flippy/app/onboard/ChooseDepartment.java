@@ -326,15 +326,15 @@ public class ChooseDepartment extends Base {
     }
 
     /**
-     * Runs a search for the query in from. When isNew is true the results replace the feed;
+     * Runs a search for the text in query. When isNew is true the results replace the feed;
      * otherwise they are appended.
      */
-    private void getSearchGroups(String url, String from, boolean isNew) {
+    private void getSearchGroups(String url, String query, boolean isNew) {
 
         loadedPages.add(url);
         progressBar.setVisibility(View.VISIBLE);
         GroupCall groupCall = new GroupCall(context);
-        groupCall.searchGroups(url, from, new GroupInterface() {
+        groupCall.searchGroups(url, query, new GroupInterface() {
             @Override
             public void onReceivedGroups(List<Group> groups) {
                 if (isNew)

@@ -318,14 +318,14 @@ public class ChooseResidence extends Base {
     }
 
     /**
-     * Searches for the text in from. With isNew true the feed is cleared before results are added.
+     * Searches for the text in query. With isNew true the feed is cleared before results are added.
      */
-    private void getSearchGroups(String url, String from, boolean isNew) {
+    private void getSearchGroups(String url, String query, boolean isNew) {
 
         loadedPages.add(url);
         progressBar.setVisibility(View.VISIBLE);
         GroupCall groupCall = new GroupCall(context);
-        groupCall.searchGroups(url, from, new GroupInterface() {
+        groupCall.searchGroups(url, query, new GroupInterface() {
             @Override
             public void onReceivedGroups(List<Group> groups) {
                 if (isNew)
