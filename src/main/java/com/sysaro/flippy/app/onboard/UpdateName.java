@@ -119,7 +119,7 @@ public class UpdateName extends Base {
 
 
     //call to update the user's details in the backend
-    private void registerUser(String firstName, String lastName, String editTextEditLevel, final String gender) {
+    private void registerUser(String firstName, String lastName, String level, final String gender) {
 
         // The button is disabled while the request runs to block a duplicate update.
         // onRequestEnded restores it with a literal "Next", not a string resource.
@@ -129,7 +129,7 @@ public class UpdateName extends Base {
 
         AuthCall authCall = new AuthCall(context);
 
-        authCall.updateUser(firstName, lastName, editTextEditLevel, gender, new GenericInterface() {
+        authCall.updateUser(firstName, lastName, level, gender, new GenericInterface() {
             @Override
             public void onReceivedSuccess(Announcement announcement) {
 
