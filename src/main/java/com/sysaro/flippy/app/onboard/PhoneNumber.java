@@ -304,9 +304,9 @@ public class PhoneNumber extends AppCompatActivity {
                             subscription.putExtra("isRegister", true);
                             context.startService(subscription);
                             if (regFirstName.isEmpty()) {
-                                Intent intent1 = new Intent();
-                                intent1.setClass(context, UpdateName.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent();
+                                intent.setClass(context, UpdateName.class);
+                                startActivity(intent);
                                 finish();
                             } else if (community.isEmpty()) {
                                 dataOperation.updateUserCommunity(community);
