@@ -448,10 +448,10 @@ public class NotificationReceiverService extends NotificationExtenderService {
     }
 
     private void getChatImage(Context context, final String senderId, final String message, final String fullName, final String first, final String last, final String url,
-                              String image, final String avatar, final Bitmap avatarI) {
+                              String image, final String avatar, final Bitmap avatarImage) {
         // A null picture makes setChatMessage show text only.
         if (image.isEmpty()) {
-            notificationManagerUtil.setChatMessage(senderId, message, fullName, first, last, avatar, avatarI, null);
+            notificationManagerUtil.setChatMessage(senderId, message, fullName, first, last, avatar, avatarImage, null);
         } else {
             Ion.with(context).load(image)
                     .asBitmap()
@@ -465,7 +465,7 @@ public class NotificationReceiverService extends NotificationExtenderService {
                                 image = result;
                             }
 
-                            notificationManagerUtil.setChatMessage(senderId, message, fullName, first, last, avatar, avatarI, image);
+                            notificationManagerUtil.setChatMessage(senderId, message, fullName, first, last, avatar, avatarImage, image);
                         }
                     });
         }
