@@ -273,9 +273,9 @@ public class SelectFriends extends Base {
             }
 
             @Override
-            public void onReceivedNextUrl(String message) {
+            public void onReceivedNextUrl(String nextUrl) {
                 // This overwrites the previous next URL. An empty value ends paging.
-                more = message; /*Keep next*/
+                more = nextUrl; /*Keep next*/
             }
         });
     }

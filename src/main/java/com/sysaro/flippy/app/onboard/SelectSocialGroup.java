@@ -288,8 +288,8 @@ public class SelectSocialGroup extends Base {
             }
 
             @Override
-            public void onReceivedNextUrl(String message) {
-                more = message; /*Keep next*/
+            public void onReceivedNextUrl(String nextUrl) {
+                more = nextUrl; /*Keep next*/
             }
 
             @Override
@@ -332,8 +332,8 @@ public class SelectSocialGroup extends Base {
             }
 
             @Override
-            public void onReceivedNextUrl(String message) {
-                more = message; /*Keep next*/
+            public void onReceivedNextUrl(String nextUrl) {
+                more = nextUrl; /*Keep next*/
             }
 
             @Override
