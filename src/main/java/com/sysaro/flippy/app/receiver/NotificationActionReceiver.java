@@ -24,7 +24,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Always cancels the rating notification's id 43534 (was 70000, which left it in the tray), with or without a rating.
+        // Always cancels the rating notification's id 43534, with or without a rating.
         notificationManager.cancel(MESSAGE_NOTIFICATION_PRODUCT);
     }
 }
