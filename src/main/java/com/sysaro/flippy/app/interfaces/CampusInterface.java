@@ -10,8 +10,8 @@ import java.util.List;
 public interface CampusInterface {
     public void onReceivedError(String message);
     public void onReceivedDetail(String message);
-    public void onReceivedCampuses(List<Community> cs);
-    public void onReceivedCampus(Community c);
+    public void onReceivedCampuses(List<Community> campuses);
+    public void onReceivedCampus(Community campus);
     public void onReceivedNextUrl(String url);
     public void onRequestEnded();
 }

@@ -10,8 +10,8 @@ import java.util.List;
 public interface CommentInterface {
     public void onReceivedError(String message);
     public void onReceivedDetail(String message);
-    public void onReceivedComments(List<CommentItem> cs);
-    public void onReceivedComment(CommentItem c);
+    public void onReceivedComments(List<CommentItem> comments);
+    public void onReceivedComment(CommentItem comment);
     public void onReceivedNextUrl(String url);
     public void onRequestEnded();
 }

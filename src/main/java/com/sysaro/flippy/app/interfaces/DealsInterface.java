@@ -10,8 +10,8 @@ import java.util.List;
 public interface DealsInterface {
     public void onReceivedError(String message);
     public void onReceivedDetail(String message);
-    public void onReceivedDeals(List<DealsFeed> cs);
-    public void onReceivedDeal(DealsFeed s);
+    public void onReceivedDeals(List<DealsFeed> deals);
+    public void onReceivedDeal(DealsFeed deal);
     public void onReceivedNextUrl(String url);
     public void onRequestEnded();
 }

@@ -10,8 +10,8 @@ import java.util.List;
 public interface FriendsInterface {
     public void onReceivedError(String message);
     public void onReceivedDetail(String message);
-    public void onReceivedFriends(List<FriendItem> cs);
-    public void onReceivedFriend(FriendItem fi);
+    public void onReceivedFriends(List<FriendItem> friends);
+    public void onReceivedFriend(FriendItem friend);
     public void onReceivedNextUrl(String url);
     public void onRequestEnded();
 }

@@ -10,8 +10,8 @@ import java.util.List;
 public interface GroupInterface {
     public void onReceivedError(String message);
     public void onReceivedDetail(String message);
-    public void onReceivedGroups(List<Group> cs);
-    public void onReceivedGroup(Group g);
+    public void onReceivedGroups(List<Group> groups);
+    public void onReceivedGroup(Group group);
     public void onReceivedNextUrl(String url);
     public void onRequestEnded();
 }

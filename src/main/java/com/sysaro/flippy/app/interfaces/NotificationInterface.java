@@ -11,8 +11,8 @@ import java.util.List;
 public interface NotificationInterface {
     public void onReceivedError(String message);
     public void onReceivedDetail(String message);
-    public void onReceivedNotifications(List<NotificationStack> cs);
-    public void onReceivedNotification(NotificationStack f);
+    public void onReceivedNotifications(List<NotificationStack> notifications);
+    public void onReceivedNotification(NotificationStack notification);
     public void onReceivedNextUrl(String url);
     public void onRequestEnded();
 }

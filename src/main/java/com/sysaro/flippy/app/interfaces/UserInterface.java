@@ -7,8 +7,8 @@ import java.util.List;
 public interface UserInterface {
     public void onReceivedError(String message);
     public void onReceivedDetail(String message);
-    public void onReceivedUsers(List<User> cs);
-    public void onReceivedUser(User u);
+    public void onReceivedUsers(List<User> users);
+    public void onReceivedUser(User user);
     public void onReceivedNextUrl(String url);
     public void onRequestEnded();
 }
