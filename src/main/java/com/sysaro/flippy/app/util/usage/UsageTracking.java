@@ -92,44 +92,44 @@ public class UsageTracking {
 
     }
 
-    public void setFabricSharingEvent(String id,String string,String type,String text){
+    public void setFabricSharingEvent(String id,String method,String type,String contentName){
 
         Answers.getInstance().logShare(new ShareEvent()
-                .putMethod(string)
-                .putContentName(text)
+                .putMethod(method)
+                .putContentName(contentName)
                 .putContentType(type)
                 .putContentId(id));
     }
 
 
     /**
-     * Code goes in as the rating value, and string is logged as the content type.
+     * The rating goes in as the rating value, and contentType is logged as the content type.
      */
-    public void setFabricRatingEvent(String id, int code,String string,String text){
+    public void setFabricRatingEvent(String id, int rating,String contentType,String contentName){
 
         Answers.getInstance().logRating(new RatingEvent()
-                .putRating(code)
-                .putContentName(text)
-                .putContentType(string)
+                .putRating(rating)
+                .putContentName(contentName)
+                .putContentType(contentType)
                 .putContentId(id)
         );
 
     }
 
-    public void setFabricLoginEvent(String text,boolean success){
+    public void setFabricLoginEvent(String method,boolean success){
         Answers.getInstance().logLogin(new LoginEvent()
-                .putMethod(text)
+                .putMethod(method)
                 .putSuccess(success));
     }
-    public void setFabricSignUpEvent(String text,boolean success){
+    public void setFabricSignUpEvent(String method,boolean success){
         Answers.getInstance().logSignUp(new SignUpEvent()
-                .putMethod(text)
+                .putMethod(method)
                 .putSuccess(success));
     }
 
-    public void setFabricInviteEvent(String text){
+    public void setFabricInviteEvent(String method){
         Answers.getInstance().logInvite(new InviteEvent()
-                .putMethod(text));
+                .putMethod(method));
     }
 
 
