@@ -167,11 +167,11 @@ public class Mics {
      */
     public static String getShortCode(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String tm = "GH";
+        String countryCode = "GH";
         if (telephonyManager != null) {
-            tm = telephonyManager.getSimCountryIso().toUpperCase();
+            countryCode = telephonyManager.getSimCountryIso().toUpperCase();
         }
-        return tm;
+        return countryCode;
     }
 
     public static String getAppLink(){
