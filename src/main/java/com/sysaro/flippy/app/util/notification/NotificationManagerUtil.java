@@ -196,7 +196,7 @@ public class NotificationManagerUtil {
 
         String type = "Flippy Campus";
         String bigText = message;
-        int status = 0;
+        int requestCode = 0;
 
         Intent notificationIntent = new Intent();
 
@@ -204,10 +204,10 @@ public class NotificationManagerUtil {
 
         // The activity argument is a class name relative to this package, e.g.
         // "core.community.Home" resolves to com.sysaro.flippy.app.core.community.Home.
-        String mPackage = "com.sysaro.flippy.app.";
+        String packagePrefix = "com.sysaro.flippy.app.";
 
         try {
-            Class<?> act = Class.forName(mPackage + activity);
+            Class<?> act = Class.forName(packagePrefix + activity);
 
             notificationIntent.setClass(this.context, act);
             notificationIntent.putExtra("id", id);
@@ -224,7 +224,7 @@ public class NotificationManagerUtil {
 
 
         stackBuilder.addNextIntent(notificationIntent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(status, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Define the notification settings.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, GENERIC)
@@ -762,11 +762,11 @@ public class NotificationManagerUtil {
     private Uri getNotificationSound() {
         // A value of 0, also when unset, means the system default sound. Any other value selects
         // the bundled sound.
-        int i = PreferenceManager.getDefaultSharedPreferences(this.context).getInt("sound", 0);
+        int soundChoice = PreferenceManager.getDefaultSharedPreferences(this.context).getInt("sound", 0);
 
         Uri defaultSoundUri;
 
-        if (i == 0) {
+        if (soundChoice == 0) {
 
             defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
