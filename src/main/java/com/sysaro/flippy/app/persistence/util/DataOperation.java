@@ -67,7 +67,7 @@ public class DataOperation {
      */
     public void saveNotification(NotificationStack notificationStack){
         try {
-            notificationStackIntegerDao = databaseHelper.getNotificationStacks();
+            notificationStackIntegerDao = databaseHelper.getNotificationStackDao();
             // Insert or update by id, then reload the stored row into the passed object.
             notificationStackIntegerDao.createOrUpdate(notificationStack);
             notificationStackIntegerDao.refresh(notificationStack);
@@ -388,7 +388,7 @@ public class DataOperation {
     public List<NotificationStack> getNotification(){
         List<NotificationStack> notificationStacks = new ArrayList<>();
         try {
-            notificationStackIntegerDao = databaseHelper.getNotificationStacks();
+            notificationStackIntegerDao = databaseHelper.getNotificationStackDao();
             notificationStacks =  notificationStackIntegerDao.queryForAll();
         } catch (SQLException e) {
             Log.e("Error form db", e.toString());
@@ -401,7 +401,7 @@ public class DataOperation {
      */
     public void delNotifications(){
         try {
-            notificationStackIntegerDao = databaseHelper.getNotificationStacks();
+            notificationStackIntegerDao = databaseHelper.getNotificationStackDao();
             List<NotificationStack> notificationStacks =  notificationStackIntegerDao.queryForAll();
             // All rows are loaded first, then deleted by id in one call.
             notificationStackIntegerDao.delete(notificationStacks);

@@ -34,7 +34,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private Dao<StreamsFeed, Integer> streamsFeedIntegerDao = null;
     private Dao<Friends, Integer> friendsIntegerDao = null;
     private Dao<Chat, Integer> chatIntegerDao = null;
-    private Dao<NotificationStack, Integer> notificationStacks = null;
+    private Dao<NotificationStack, Integer> notificationStackDao = null;
     private RuntimeExceptionDao<User, Integer> simpleRuntimeUserDao = null;
 
     public DatabaseHelper(Context context) {
@@ -104,11 +104,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return streamsFeedIntegerDao;
     }
 
-    public Dao<NotificationStack, Integer> getNotificationStacks() throws SQLException {
-        if (notificationStacks == null) {
-            notificationStacks = getDao(NotificationStack.class);
+    public Dao<NotificationStack, Integer> getNotificationStackDao() throws SQLException {
+        if (notificationStackDao == null) {
+            notificationStackDao = getDao(NotificationStack.class);
         }
-        return notificationStacks;
+        return notificationStackDao;
     }
 
     //friends dao
@@ -150,7 +150,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         streamsFeedIntegerDao = null;
         friendsIntegerDao = null;
         chatIntegerDao = null;
-        notificationStacks = null;
+        notificationStackDao = null;
         simpleRuntimeUserDao = null;
     }
 }
