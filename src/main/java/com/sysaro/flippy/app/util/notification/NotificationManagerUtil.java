@@ -783,7 +783,7 @@ public class NotificationManagerUtil {
 
         } else {
 
-            defaultSoundUri = Uri.parse("android.resource://com.sysaro.flippy.app/2131689473");
+            defaultSoundUri = Uri.parse("android.resource://com.sysaro.flippy.app/" + R.raw.notification_tone);
         }
 
         return defaultSoundUri;
