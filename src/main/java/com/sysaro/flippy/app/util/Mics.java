@@ -116,8 +116,7 @@ public class Mics {
             length = Toast.LENGTH_LONG;
         }
 
-        Toast toast = Toast.makeText(context, message, length);
-        toast.show();
+        Toast.makeText(context, message, length).show();
     }
 
     public static void showNotice(Context context, String title, String content){
@@ -230,8 +229,7 @@ public class Mics {
         Random rand = new Random();
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**
