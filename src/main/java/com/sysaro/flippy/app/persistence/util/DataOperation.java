@@ -423,8 +423,7 @@ public class DataOperation {
             userDao = databaseHelper.getUserDao();
             userList = userDao.queryForAll();
             if (!userList.isEmpty()){
-                User user = userList.get(0);
-                currentUserId = user.user_id;
+                currentUserId = userList.get(0).user_id;
             }
 
         } catch (SQLException e) {
