@@ -104,7 +104,7 @@ public class FragmentSearchDeals extends Fragment {
                 // State 0 is SCROLL_STATE_IDLE, so a view is reported once per stop, for the first
                 // visible deal. With an empty list the position is -1 and size - 1 is -1, so get()
                 // is never reached with -1.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int position = linearLayoutManager.findFirstVisibleItemPosition();
                     if (position < feedItems.size() - 1) {
                         Object object = feedItems.get(position);
