@@ -147,8 +147,7 @@ public class FragmentProfile extends Fragment {
 	}
 
 	public static FragmentProfile newInstance() {
-		FragmentProfile fragment = new FragmentProfile();
-		return fragment;
+		return new FragmentProfile();
 	}
 
 	@Nullable
