@@ -68,10 +68,9 @@ public class FragmentMessageList extends Fragment {
         List<Friends> friendsList = dataOperation.getFriends();
         for (Friends f : friendsList) {
             String lastMessage = f.first_name;
-            long time = f.time;
             // f.time is read as epoch milliseconds; a value from three hours ago renders as "3
             // hours ago".
-            String relativeTime = String.valueOf(DateUtils.getRelativeTimeSpanString(time));
+            String relativeTime = String.valueOf(DateUtils.getRelativeTimeSpanString(f.time));
             friendItems.add(new FriendItem(f.user_id, f.first_name, f.last_name, lastMessage, f.avatar, "", relativeTime, true));
         }
 
