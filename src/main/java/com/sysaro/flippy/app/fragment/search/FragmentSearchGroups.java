@@ -89,18 +89,18 @@ public class FragmentSearchGroups extends Fragment {
                         && !feedItems.isEmpty() && !more.isEmpty() && !loadedPages.contains(more)) {
                     loadedPages.add(more);
                     Toast.makeText(context, R.string.load_more, Toast.LENGTH_SHORT).show();
-                    getResidence(more, text, false);
+                    searchGroups(more, text, false);
                 }
             }
         });
 
         // Unlike the deal search, this sends a request even with an empty keyword.
         text = PreferenceManager.getDefaultSharedPreferences(context).getString("keyword", "");
-        getResidence(more, text, true);
+        searchGroups(more, text, true);
         return view;
     }
 
-    private void getResidence(String url, String searchText, final boolean isNew) {
+    private void searchGroups(String url, String searchText, final boolean isNew) {
 
         // The URL is recorded here as well, so the first page and search requests are never
         // fetched again by the scroll listener.
@@ -174,7 +174,7 @@ public class FragmentSearchGroups extends Fragment {
                 // getStringExtra returns null when "keyword" is absent, so search broadcasts must
                 // include it.
                 if (!text.isEmpty()) {
-                    getResidence(GlobalVariables.getBaseUrl().concat("channel_search/"), text, true);
+                    searchGroups(GlobalVariables.getBaseUrl().concat("channel_search/"), text, true);
                 }
             }
         }
