@@ -330,10 +330,9 @@ public class FragmentMore extends Fragment {
      */
     private void showNumbers() {
         List<String> numbers = new ArrayList<>();
-        // Despite its name, this holds the "number" preference, the same value setDefaultNumber
-        // falls back to.
-        String defaultNumber = PreferenceManager.getDefaultSharedPreferences(context).getString("number", "");
-        numbers.add(defaultNumber);
+        // This holds the "number" preference, the same value setDefaultNumber falls back to.
+        String number = PreferenceManager.getDefaultSharedPreferences(context).getString("number", "");
+        numbers.add(number);
         String otherNumber = PreferenceManager.getDefaultSharedPreferences(context).getString("other_pay_number", "");
         if(!otherNumber.isEmpty()) numbers.add(otherNumber);
 
