@@ -67,11 +67,11 @@ public class FragmentMessageList extends Fragment {
         progressBar.setVisibility(View.GONE);
         List<Friends> friendsList = dataOperation.getFriends();
         for (Friends f : friendsList) {
-            String lastMessage = f.first_name;
+            String profileName = f.first_name;
             // f.time is read as epoch milliseconds; a value from three hours ago renders as "3
             // hours ago".
             String relativeTime = String.valueOf(DateUtils.getRelativeTimeSpanString(f.time));
-            friendItems.add(new FriendItem(f.user_id, f.first_name, f.last_name, lastMessage, f.avatar, "", relativeTime, true));
+            friendItems.add(new FriendItem(f.user_id, f.first_name, f.last_name, profileName, f.avatar, "", relativeTime, true));
         }
 
         friendItemAdapter.notifyDataSetChanged();
