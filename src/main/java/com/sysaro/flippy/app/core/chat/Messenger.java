@@ -56,7 +56,7 @@ public class Messenger extends Base {
     private User user;
     private DrawerLayout drawerLayout;
     private int pastVisibleItems, visibleItemCount, totalItemCount;
-    private String next = "";
+    private String nextSearchUrl = "";
     private LinearLayout linearLayout;
     private TextView textViewTitle;
     private AppTracking appTracking;
@@ -65,7 +65,7 @@ public class Messenger extends Base {
     private List<FriendItem> friendItems;
     private FriendChatAdapter friendItemAdapter;
     private boolean isSearch = false;
-    private String more = "", name = "";
+    private String more = "", searchWord = "";
     private ArrayList<String> loadedPages;
     /**
      * This is static, so the last selected tab index is shared by every Messenger instance.
@@ -114,15 +114,15 @@ public class Messenger extends Base {
                     // isSearch is only ever set to true here. Once a search has run, scrolling
                     // pages through search results for the rest of this activity's life.
                     if (isSearch) {
-                        if (!next.isEmpty()) {
+                        if (!nextSearchUrl.isEmpty()) {
                             // This condition fires on every scroll-state change at the end of the
                             // list. loadedPages records the URLs already requested so the same
-                            // page is not fetched twice. An empty next/more URL means there is no
+                            // page is not fetched twice. An empty nextSearchUrl/more URL means there is no
                             // further page.
-                            if (!loadedPages.contains(next)) {
-                                loadedPages.add(next);
+                            if (!loadedPages.contains(nextSearchUrl)) {
+                                loadedPages.add(nextSearchUrl);
                                 Mics.showToast(context, "Loading more ...", false);
-                                getFriends(next, name, true);
+                                getFriends(nextSearchUrl, searchWord, true);
                             }
                         }
                     } else {
@@ -181,10 +181,10 @@ public class Messenger extends Base {
                 // If the action is the keyboard search button
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Remove white space
-                    name = v.getText().toString().trim();
-                    if (!name.isEmpty()) {
+                    searchWord = v.getText().toString().trim();
+                    if (!searchWord.isEmpty()) {
                         result = true;
-                        getFriends(GlobalVariables.getUserSearch(), name, false);
+                        getFriends(GlobalVariables.getUserSearch(), searchWord, false);
                     }
                 }
 
@@ -197,9 +197,9 @@ public class Messenger extends Base {
         imageViewDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                name = editTextSearch.getText().toString().trim();
-                if (!name.isEmpty()) {
-                    getFriends(GlobalVariables.getUserSearch(), name, false);
+                searchWord = editTextSearch.getText().toString().trim();
+                if (!searchWord.isEmpty()) {
+                    getFriends(GlobalVariables.getUserSearch(), searchWord, false);
                 }
             }
         });
@@ -401,7 +401,7 @@ public class Messenger extends Base {
 
             @Override
             public void onReceivedNextUrl(String nextUrl) {
-                next = nextUrl;
+                nextSearchUrl = nextUrl;
             }
         });
     }
