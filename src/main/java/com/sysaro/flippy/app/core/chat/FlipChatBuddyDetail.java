@@ -65,8 +65,8 @@ public class FlipChatBuddyDetail extends Base {
         textViewName.setText(otherUserFullName);
 
         // The message count comes from local storage for this member, not from the server.
-        int i = dataOperation.getChatsCount(otherUserId);
-        String message = Mics.formatItem(i, "Message");
+        int chatCount = dataOperation.getChatsCount(otherUserId);
+        String message = Mics.formatItem(chatCount, "Message");
 
         textViewChatNumber.setText(message);
 
