@@ -153,7 +153,7 @@ public class FlipChatBuddyDetail extends Base {
         // For example, id 42 gives base + "42/".
         String url = GlobalVariables.getBaseUserUrl() + id + "/";
 
-        Builders.Any.B ionObject = (Builders.Any.B) Ion.with(context)
+        Builders.Any.B ionObject = Ion.with(context)
                 .load(url);
 
         // The request authenticates with the stored token in the form "Token <token>".
