@@ -307,7 +307,7 @@ public class ChatDetail extends AppCompatActivity {
 	 * should be shown. Below API 23 nothing is added and the result is always true.
 	 */
 	private boolean addPermission(List<String> permissionsList, String permission) {
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				permissionsList.add(permission);
 				// Check for Rationale Option
