@@ -434,9 +434,7 @@ public class ChatDetail extends AppCompatActivity {
 		
 		for (Chat chat : chats) {
 			
-			long time = chat.time;
-			
-			String timeReal = String.valueOf(DateUtils.getRelativeTimeSpanString(time));
+			String timeReal = String.valueOf(DateUtils.getRelativeTimeSpanString(chat.time));
 			
 			chatItems.add(new ChatItem(chat.message, timeReal, chat.image_thumb, chat.image, chat.is_me));
 		}
