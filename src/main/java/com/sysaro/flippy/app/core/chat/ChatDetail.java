@@ -307,7 +307,7 @@ public class ChatDetail extends AppCompatActivity {
 	 * should be shown. Below API 23 nothing is added and the result is always true.
 	 */
 	private boolean addPermission(List<String> permissionsList, String permission) {
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				permissionsList.add(permission);
 				// Check for Rationale Option
@@ -434,9 +434,7 @@ public class ChatDetail extends AppCompatActivity {
 		
 		for (Chat chat : chats) {
 			
-			long time = chat.time;
-			
-			String timeReal = String.valueOf(DateUtils.getRelativeTimeSpanString(time));
+			String timeReal = String.valueOf(DateUtils.getRelativeTimeSpanString(chat.time));
 			
 			chatItems.add(new ChatItem(chat.message, timeReal, chat.image_thumb, chat.image, chat.is_me));
 		}

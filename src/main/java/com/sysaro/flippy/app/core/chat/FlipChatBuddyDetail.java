@@ -65,8 +65,8 @@ public class FlipChatBuddyDetail extends Base {
         textViewName.setText(otherUserFullName);
 
         // The message count comes from local storage for this member, not from the server.
-        int i = dataOperation.getChatsCount(otherUserId);
-        String message = Mics.formatItem(i, "Message");
+        int chatCount = dataOperation.getChatsCount(otherUserId);
+        String message = Mics.formatItem(chatCount, "Message");
 
         textViewChatNumber.setText(message);
 
@@ -153,7 +153,7 @@ public class FlipChatBuddyDetail extends Base {
         // For example, id 42 gives base + "42/".
         String url = GlobalVariables.getBaseUserUrl() + id + "/";
 
-        Builders.Any.B ionObject = (Builders.Any.B) Ion.with(context)
+        Builders.Any.B ionObject = Ion.with(context)
                 .load(url);
 
         // The request authenticates with the stored token in the form "Token <token>".
