@@ -578,8 +578,7 @@ public class DealComment extends Base {
                         dialog.dismiss();
                         // Pays for the deal once it has arrived.
                         if (dealsFeed != null) {
-                            DealsFeed deal = dealsFeed;
-                            startPayment(deal);
+                            startPayment(dealsFeed);
                         }
                     }
                 }).show();
