@@ -102,15 +102,15 @@ public class DealComment extends Base {
      * ignoring case.
      */
     private DealsFeed findDealWithId(String id) {
-        DealsFeed feeds = null;
+        DealsFeed deal = null;
         for (Object feed: feedItems){
             if(!(feed instanceof DealsFeed))continue;
-            feeds = (DealsFeed) feed;
-            if(id.equalsIgnoreCase(feeds.feed_id)){
-                int position = feedItems.indexOf(feeds);
-                feeds.started_processing = true;
+            deal = (DealsFeed) feed;
+            if(id.equalsIgnoreCase(deal.feed_id)){
+                int position = feedItems.indexOf(deal);
+                deal.started_processing = true;
                 baseAdapter.notifyItemChanged(position);
-                return feeds;
+                return deal;
             }
         }
         return null;
