@@ -174,8 +174,8 @@ public class MemberDetail extends Base {
                 DealsFeed dealsFeed = (DealsFeed) feedItems.get(position);
 
                 // Check if the user is verified and show prompts accordingly
-                String deal_pie_number = dealsFeed.new_price.replaceAll("[^\\d.]", "");
-                Double deal_case = Double.parseDouble(deal_pie_number);
+                String priceNumber = dealsFeed.new_price.replaceAll("[^\\d.]", "");
+                Double priceDouble = Double.parseDouble(priceNumber);
 
                 boolean require_verification = dealsFeed.require_verified_users;
 
@@ -192,7 +192,7 @@ public class MemberDetail extends Base {
 
                     // A zero price redeems directly with quantity 1 and empty payment fields. Any
                     // other price goes through the payment dialog.
-                    if(deal_case == 0){
+                    if(priceDouble == 0){
                         new DealCall(context).redeemDeal(dealsFeed, 1, "", "", "", false);
                     } else {
                         startPayment(dealsFeed);
@@ -276,10 +276,10 @@ public class MemberDetail extends Base {
             dealsFeed.started_processing = true;
             baseAdapter.notifyItemChanged(position);
 
-            String deal_pie_number = dealsFeed.new_price.replaceAll("[^\\d.]", "");
-            Double deal_case = Double.parseDouble(deal_pie_number);
+            String priceNumber = dealsFeed.new_price.replaceAll("[^\\d.]", "");
+            Double priceDouble = Double.parseDouble(priceNumber);
 
-            if(deal_case != 0){
+            if(priceDouble != 0){
                 Mics.showNotice(context, "Flippy Campus Purchase", getString(R.string.processing_message));
             }
 
