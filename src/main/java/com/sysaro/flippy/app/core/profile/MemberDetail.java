@@ -292,18 +292,18 @@ public class MemberDetail extends Base {
      */
     private DealsFeed findDealWithId(String id) {
 
-        DealsFeed dealsFeed_return;
+        DealsFeed dealsFeed;
 
-        for (Object dealsFeed : feedItems) {
+        for (Object object : feedItems) {
 
-            if (!(dealsFeed instanceof DealsFeed)) {
+            if (!(object instanceof DealsFeed)) {
                 continue;
             }
 
-            dealsFeed_return = (DealsFeed) dealsFeed;
+            dealsFeed = (DealsFeed) object;
 
-            if (id.equalsIgnoreCase(dealsFeed_return.feed_id)) {
-                return dealsFeed_return;
+            if (id.equalsIgnoreCase(dealsFeed.feed_id)) {
+                return dealsFeed;
             }
 
         }
