@@ -764,12 +764,12 @@ public class MemberDetail extends Base {
 
     private void updateUI(Community community) {
 
-        String _image = String.valueOf(community.getImageUrl());
+        String imageUrl = String.valueOf(community.getImageUrl());
 
         // An empty image URL leaves the current campus image in place.
-        if (!_image.isEmpty()) {
+        if (!imageUrl.isEmpty()) {
 
-            Glide.with(this).load(_image).placeholder(R.color.flippy_orange)
+            Glide.with(this).load(imageUrl).placeholder(R.color.flippy_orange)
                     .error(R.color.flippy_orange).into(imageViewCampus);
 
         }
