@@ -381,9 +381,9 @@ public class MemberDetail extends Base {
                 // Paging starts once the last visible row is five rows before the end of the feed
                 // or further down. With 20 items that is row 15 or later.
                 int last = feedItems.size() - 5;
-                int check = linearLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
 
-                if (check >= last) {
+                if (lastVisiblePosition >= last) {
 
                     appTracking.trackUsage(TAG, TAG, TAG, TAG);
 
