@@ -562,11 +562,11 @@ public class MemberDetail extends Base {
         // Counts arrive as strings. A non-numeric value throws NumberFormatException here, before
         // any counts are shown.
         int friends = Integer.parseInt(friendItem.noOfFriends);
-        int links = Integer.parseInt(friendItem.noOfFlips);
+        int flips = Integer.parseInt(friendItem.noOfFlips);
         int points = Integer.parseInt(friendItem.points);
 
         textViewFriends.setText(Mics.formatRep(friends));
-        textViewGroups.setText(Mics.formatRep(links));
+        textViewGroups.setText(Mics.formatRep(flips));
         textViewProgram.setText(friendItem.hall);
         textViewPoints.setText(Mics.formatRep(points));
 
