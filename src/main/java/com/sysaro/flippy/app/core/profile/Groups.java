@@ -216,12 +216,12 @@ public class Groups extends Base {
                 // The local flag is updated right away, without waiting for the server call to
                 // finish.
                 new GroupCall(context).setSubscribe(item);
-                getItemPosition(item, true);
+                setGroupChosen(item, true);
             }
             if (isUnselected) {
                 String item = intent.getStringExtra("id");
                 new GroupCall(context).setUnSubscribe(item);
-                getItemPosition(item, false);
+                setGroupChosen(item, false);
             }
         }
     };
@@ -230,7 +230,7 @@ public class Groups extends Base {
      * Matches the id without regard to case. Searches hall, then social, then department, and
      * updates only the first match. An id that is not found changes nothing.
      */
-    private void getItemPosition(String id, boolean isChoosen) {
+    private void setGroupChosen(String id, boolean isChoosen) {
         for (Object object : hallFeed) {
             if (object instanceof Group) {
                 Group group = (Group) object;
