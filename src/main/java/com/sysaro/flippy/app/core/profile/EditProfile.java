@@ -69,7 +69,7 @@ public class EditProfile extends Base {
     private EditText editTextEditProfileNumber;
     private EditText editTextEditLevel;
     private EditText editTextEditOldSchool;
-    protected static FragmentManager datePickerFragment;
+    protected static FragmentManager fragmentManager;
     private Context context;
     private TextView textViewTitle;
 
@@ -96,7 +96,7 @@ public class EditProfile extends Base {
         editTextEditProfileFirstName.setText(user.first_name);
         editTextEditProfileLastName.setText(user.last_name);
         editTextEditProfileEmail.setText(user.user_email);
-        datePickerFragment = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
 
         // These defaults show when nothing has been saved locally yet. The same keys are written
         // after a successful update.
