@@ -75,7 +75,7 @@ public class EditProfile extends Base {
 
     private DataOperation dataOperation;
     private boolean hasStoragePermission;
-    private String userDateOfBirth = "1900-01-01";
+    private String fallbackDateOfBirth = "1900-01-01";
     private ArrayList<String> halls = new ArrayList<>();
     private final PermissionsDelegate permissionsDelegate = new PermissionsDelegate(this);
     private List<String> departments = new ArrayList<>();
@@ -149,7 +149,7 @@ public class EditProfile extends Base {
                 // set it.
                 editTextEditProfileDateOfBirth.setText(userBirthday.substring(0, 10));
             } catch (Exception ignored) {
-                editTextEditProfileDateOfBirth.setText(userDateOfBirth);
+                editTextEditProfileDateOfBirth.setText(fallbackDateOfBirth);
             }
         }
 
