@@ -69,13 +69,13 @@ public class EditProfile extends Base {
     private EditText editTextEditProfileNumber;
     private EditText editTextEditLevel;
     private EditText editTextEditOldSchool;
-    protected static FragmentManager datePickerFragment;
+    protected static FragmentManager fragmentManager;
     private Context context;
     private TextView textViewTitle;
 
     private DataOperation dataOperation;
     private boolean hasStoragePermission;
-    private String userDateOfBirth = "1900-01-01";
+    private String fallbackDateOfBirth = "1900-01-01";
     private ArrayList<String> halls = new ArrayList<>();
     private final PermissionsDelegate permissionsDelegate = new PermissionsDelegate(this);
     private List<String> departments = new ArrayList<>();
@@ -96,7 +96,7 @@ public class EditProfile extends Base {
         editTextEditProfileFirstName.setText(user.first_name);
         editTextEditProfileLastName.setText(user.last_name);
         editTextEditProfileEmail.setText(user.user_email);
-        datePickerFragment = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
 
         // These defaults show when nothing has been saved locally yet. The same keys are written
         // after a successful update.
@@ -149,7 +149,7 @@ public class EditProfile extends Base {
                 // set it.
                 editTextEditProfileDateOfBirth.setText(userBirthday.substring(0, 10));
             } catch (Exception ignored) {
-                editTextEditProfileDateOfBirth.setText(userDateOfBirth);
+                editTextEditProfileDateOfBirth.setText(fallbackDateOfBirth);
             }
         }
 

@@ -174,8 +174,8 @@ public class MemberDetail extends Base {
                 DealsFeed dealsFeed = (DealsFeed) feedItems.get(position);
 
                 // Check if the user is verified and show prompts accordingly
-                String deal_pie_number = dealsFeed.new_price.replaceAll("[^\\d.]", "");
-                Double deal_case = Double.parseDouble(deal_pie_number);
+                String priceNumber = dealsFeed.new_price.replaceAll("[^\\d.]", "");
+                Double priceDouble = Double.parseDouble(priceNumber);
 
                 boolean require_verification = dealsFeed.require_verified_users;
 
@@ -192,7 +192,7 @@ public class MemberDetail extends Base {
 
                     // A zero price redeems directly with quantity 1 and empty payment fields. Any
                     // other price goes through the payment dialog.
-                    if(deal_case == 0){
+                    if(priceDouble == 0){
                         new DealCall(context).redeemDeal(dealsFeed, 1, "", "", "", false);
                     } else {
                         startPayment(dealsFeed);
@@ -276,10 +276,10 @@ public class MemberDetail extends Base {
             dealsFeed.started_processing = true;
             baseAdapter.notifyItemChanged(position);
 
-            String deal_pie_number = dealsFeed.new_price.replaceAll("[^\\d.]", "");
-            Double deal_case = Double.parseDouble(deal_pie_number);
+            String priceNumber = dealsFeed.new_price.replaceAll("[^\\d.]", "");
+            Double priceDouble = Double.parseDouble(priceNumber);
 
-            if(deal_case != 0){
+            if(priceDouble != 0){
                 Mics.showNotice(context, "Flippy Campus Purchase", getString(R.string.processing_message));
             }
 
@@ -292,18 +292,18 @@ public class MemberDetail extends Base {
      */
     private DealsFeed findDealWithId(String id) {
 
-        DealsFeed dealsFeed_return;
+        DealsFeed dealsFeed;
 
-        for (Object dealsFeed : feedItems) {
+        for (Object object : feedItems) {
 
-            if (!(dealsFeed instanceof DealsFeed)) {
+            if (!(object instanceof DealsFeed)) {
                 continue;
             }
 
-            dealsFeed_return = (DealsFeed) dealsFeed;
+            dealsFeed = (DealsFeed) object;
 
-            if (id.equalsIgnoreCase(dealsFeed_return.feed_id)) {
-                return dealsFeed_return;
+            if (id.equalsIgnoreCase(dealsFeed.feed_id)) {
+                return dealsFeed;
             }
 
         }
@@ -381,9 +381,9 @@ public class MemberDetail extends Base {
                 // Paging starts once the last visible row is five rows before the end of the feed
                 // or further down. With 20 items that is row 15 or later.
                 int last = feedItems.size() - 5;
-                int check = linearLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
 
-                if (check >= last) {
+                if (lastVisiblePosition >= last) {
 
                     appTracking.trackUsage(TAG, TAG, TAG, TAG);
 
@@ -562,11 +562,11 @@ public class MemberDetail extends Base {
         // Counts arrive as strings. A non-numeric value throws NumberFormatException here, before
         // any counts are shown.
         int friends = Integer.parseInt(friendItem.noOfFriends);
-        int links = Integer.parseInt(friendItem.noOfFlips);
+        int flips = Integer.parseInt(friendItem.noOfFlips);
         int points = Integer.parseInt(friendItem.points);
 
         textViewFriends.setText(Mics.formatRep(friends));
-        textViewGroups.setText(Mics.formatRep(links));
+        textViewGroups.setText(Mics.formatRep(flips));
         textViewProgram.setText(friendItem.hall);
         textViewPoints.setText(Mics.formatRep(points));
 
@@ -764,12 +764,12 @@ public class MemberDetail extends Base {
 
     private void updateUI(Community community) {
 
-        String _image = String.valueOf(community.getImageUrl());
+        String imageUrl = String.valueOf(community.getImageUrl());
 
         // An empty image URL leaves the current campus image in place.
-        if (!_image.isEmpty()) {
+        if (!imageUrl.isEmpty()) {
 
-            Glide.with(this).load(_image).placeholder(R.color.flippy_orange)
+            Glide.with(this).load(imageUrl).placeholder(R.color.flippy_orange)
                     .error(R.color.flippy_orange).into(imageViewCampus);
 
         }
