@@ -120,33 +120,33 @@ public class Explorer {
 
     // Binds a notice card. Views in this holder are reused for other rows, so each visibility,
     // colour and enabled state is set on both branches.
-    public static void configureNoticeViewHolder(final NoticeViewHolder baseViewHolder, final DealsFeed dealsFeed,
+    public static void configureNoticeViewHolder(final NoticeViewHolder noticeViewHolder, final DealsFeed dealsFeed,
                                                  final int position, final Activity activity) {
 
         //Initialize the view holders
-        final View parent = baseViewHolder.itemView;
-        final Context context = baseViewHolder.itemView.getContext();
+        final View parent = noticeViewHolder.itemView;
+        final Context context = noticeViewHolder.itemView.getContext();
 
-        ImageView imageView = baseViewHolder.imageView;
-        ImageView imageViewVideoIcon = baseViewHolder.imageViewVideoIcon;
-        ImageView imageViewLike = baseViewHolder.imageViewLike;
-        ImageView imageViewCover = baseViewHolder.imageViewCover;
-        ImageView imageViewProfilePic = baseViewHolder.imageViewProfilePic;
-        ImageView imageViewVerificationStatus = baseViewHolder.imageViewVerificationStatus;
-        TextView textViewTitle = baseViewHolder.textViewTitle;
-        TextView textViewOwnerName = baseViewHolder.textViewOwnerName;
-        TextView textViewContent = baseViewHolder.textViewContent;
-        TextView textViewDateInfo = baseViewHolder.textViewDateInfo;
-        ImageView imageViewShare = baseViewHolder.imageViewShare;
-        TextView textViewNumberComments = baseViewHolder.textViewNoticeComments;
-        TextView textViewNumberLikes = baseViewHolder.textViewLikes;
-        ViewPager viewPager = baseViewHolder.pager;
-        CirclePageIndicator indicator = baseViewHolder.indicator;
-        LinearLayout linearLayoutLikes = baseViewHolder.linearLayoutLikes;
-        LinearLayout linearLayoutComments = baseViewHolder.linearLayoutComments;
-        LinearLayout linearLayoutMultipleImage = baseViewHolder.linearLayoutMultipleImage;
-        RelativeLayout relativeLayoutSingleVideoImage = baseViewHolder.relativeLayoutSingleVideoImage;
-        FrameLayout frameLayoutVideo = baseViewHolder.frameLayoutVideo;
+        ImageView imageView = noticeViewHolder.imageView;
+        ImageView imageViewVideoIcon = noticeViewHolder.imageViewVideoIcon;
+        ImageView imageViewLike = noticeViewHolder.imageViewLike;
+        ImageView imageViewCover = noticeViewHolder.imageViewCover;
+        ImageView imageViewProfilePic = noticeViewHolder.imageViewProfilePic;
+        ImageView imageViewVerificationStatus = noticeViewHolder.imageViewVerificationStatus;
+        TextView textViewTitle = noticeViewHolder.textViewTitle;
+        TextView textViewOwnerName = noticeViewHolder.textViewOwnerName;
+        TextView textViewContent = noticeViewHolder.textViewContent;
+        TextView textViewDateInfo = noticeViewHolder.textViewDateInfo;
+        ImageView imageViewShare = noticeViewHolder.imageViewShare;
+        TextView textViewNumberComments = noticeViewHolder.textViewNoticeComments;
+        TextView textViewNumberLikes = noticeViewHolder.textViewLikes;
+        ViewPager viewPager = noticeViewHolder.pager;
+        CirclePageIndicator indicator = noticeViewHolder.indicator;
+        LinearLayout linearLayoutLikes = noticeViewHolder.linearLayoutLikes;
+        LinearLayout linearLayoutComments = noticeViewHolder.linearLayoutComments;
+        LinearLayout linearLayoutMultipleImage = noticeViewHolder.linearLayoutMultipleImage;
+        RelativeLayout relativeLayoutSingleVideoImage = noticeViewHolder.relativeLayoutSingleVideoImage;
+        FrameLayout frameLayoutVideo = noticeViewHolder.frameLayoutVideo;
 
         //Bind the values to the view holders
         imageViewShare.setImageResource(R.drawable.ic_menu);
@@ -965,20 +965,20 @@ public class Explorer {
     /**
      * This method binds the data to the lesson view
      *
-     * @param baseViewHolder lesson view holder
+     * @param lessonHolder lesson view holder
      * @param message        lesson message
      * @param position       position of the explorer
      * @param activity       this is the current activity
      */
-    public static void configureLessonViewHolder(final LessonHolder baseViewHolder,
+    public static void configureLessonViewHolder(final LessonHolder lessonHolder,
                                                  String message, final int position, Activity activity) {
 
         //Initialize the view holders
-        final View parent = baseViewHolder.itemView;
-        final Context context = baseViewHolder.itemView.getContext();
-        Button buttonDone = baseViewHolder.buttonDone;
-        TextView textViewMessage = baseViewHolder.textViewMessage;
-        CircleImageView circleImageView = baseViewHolder.imageViewProfilePic;
+        final View parent = lessonHolder.itemView;
+        final Context context = lessonHolder.itemView.getContext();
+        Button buttonDone = lessonHolder.buttonDone;
+        TextView textViewMessage = lessonHolder.textViewMessage;
+        CircleImageView circleImageView = lessonHolder.imageViewProfilePic;
 
 
         //Bind the items
