@@ -253,8 +253,8 @@ public class Explorer {
             // Two or more entries, and also an empty array, take the pager path.
             imageView.setVisibility(View.GONE);
             linearLayoutMultipleImage.setVisibility(View.VISIBLE);
-            ImagePagerAdapter eventAdapter = new ImagePagerAdapter(context, jsonArray);
-            viewPager.setAdapter(eventAdapter);
+            ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, jsonArray);
+            viewPager.setAdapter(imagePagerAdapter);
             viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
             // The indicator must be attached after setAdapter, because the indicator library
             // throws IllegalStateException for a pager with no adapter.
@@ -426,7 +426,7 @@ public class Explorer {
         TextView textViewNumberClaimed = dealViewHolder.textViewNumberClaimed;
         TextView textViewGroupMessage = dealViewHolder.textViewGroupMessage;
         TextView textViewHostName = dealViewHolder.textViewHostName;
-        TextView buttonDiscount = dealViewHolder.textViewDiscountValue;
+        TextView textViewDiscountValue = dealViewHolder.textViewDiscountValue;
         Button buttonGetDeal = dealViewHolder.buttonGetDeal;
         Button buttonViewReceipt = dealViewHolder.buttonViewReceipt;
         Button buttonBuyInGroup = dealViewHolder.buttonBuyInGroup;
@@ -441,7 +441,7 @@ public class Explorer {
         // rebind has no further effect.
         textViewOldPrice.setPaintFlags(textViewOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         textViewName.setText(dealsFeed.title);
-        buttonDiscount.setText(dealsFeed.discount_value);
+        textViewDiscountValue.setText(dealsFeed.discount_value);
         buttonGetDeal.setText(dealsFeed.button_action);
         buttonViewBuyAgain.setText(dealsFeed.button_action);
         textViewOwnerName.setText(dealsFeed.author_name);
@@ -487,7 +487,7 @@ public class Explorer {
                 textViewOldPrice.setVisibility(View.GONE);
                 textViewNewPrice.setVisibility(View.VISIBLE);
                 textViewNewPrice.setText("Free");
-                buttonDiscount.setVisibility(View.GONE);
+                textViewDiscountValue.setVisibility(View.GONE);
 
             } else {
                 //Show the new price
@@ -510,10 +510,10 @@ public class Explorer {
                 if((dealsFeed.type_of_post.equalsIgnoreCase("donation")) ||
                         (dealsFeed.discount_value.isEmpty()))
                 {
-                    buttonDiscount.setVisibility(View.GONE);
+                    textViewDiscountValue.setVisibility(View.GONE);
                 }else
                 {
-                    buttonDiscount.setVisibility(View.VISIBLE);
+                    textViewDiscountValue.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -590,9 +590,9 @@ public class Explorer {
             imageView.setVisibility(View.GONE);
             relativeLayoutSingleVideoImage.setVisibility(View.GONE);
             linearLayoutMultipleImage.setVisibility(View.VISIBLE);
-            ImagePagerAdapter eventAdapter = new ImagePagerAdapter(context, jsonArray);
+            ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, jsonArray);
             viewPager.setClipToPadding(true);
-            viewPager.setAdapter(eventAdapter);
+            viewPager.setAdapter(imagePagerAdapter);
             viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
             // Attached after setAdapter for the same reason as the other pagers: the indicator
             // rejects a pager without an adapter.
@@ -1325,8 +1325,8 @@ public class Explorer {
 
         //Bind the data
         List<DealsFeed> dealsFeeds = dealList.getList();
-        FeedImagePagerAdapter eventAdapter = new FeedImagePagerAdapter(context, dealsFeeds);
-        viewPager.setAdapter(eventAdapter);
+        FeedImagePagerAdapter feedImagePagerAdapter = new FeedImagePagerAdapter(context, dealsFeeds);
+        viewPager.setAdapter(feedImagePagerAdapter);
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         // setViewPager comes after setAdapter because the indicator needs an adapter on the pager;
         // each DealsFeed in the list becomes one page.
@@ -1388,18 +1388,18 @@ public class Explorer {
         CirclePageIndicator indicator = eventViewHolder.indicator;
         Button buttonBuy = eventViewHolder.buttonBuy;
         Button buttonViewReceipt = eventViewHolder.buttonViewReceipt;
-        TextView buttonDiscount = eventViewHolder.textViewDiscountValue;
+        TextView textViewDiscountValue = eventViewHolder.textViewDiscountValue;
         Button buttonViewBuyAgain = eventViewHolder.buttonViewBuyAgain;
         Button buttonBuyInGroup = eventViewHolder.buttonBuyInGroup;
 
         //Bind the values to the views
         textViewContent.setText(dealsFeed.content);
         textViewTitle.setText(dealsFeed.title);
-        buttonDiscount.setText(dealsFeed.discount_value);
+        textViewDiscountValue.setText(dealsFeed.discount_value);
         // The flag is OR-ed in so other paint flags survive, and repeated binds do not change it
         // further.
         textViewOldPrice.setPaintFlags(textViewOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        String numbers = Mics.formatItem(dealsFeed.no_of_claims, "Student");
+        String numClaimed = Mics.formatItem(dealsFeed.no_of_claims, "Student");
         buttonBuy.setText(dealsFeed.button_action);
 
         //Hide the date if it does not exist
@@ -1443,7 +1443,7 @@ public class Explorer {
             // For events, an empty old price hides the discount label as well as the struck-out
             // price.
             textViewOldPrice.setVisibility(View.GONE);
-            buttonDiscount.setVisibility(View.GONE);
+            textViewDiscountValue.setVisibility(View.GONE);
 
         } else
         {
@@ -1458,7 +1458,7 @@ public class Explorer {
                 textViewOldPrice.setVisibility(View.GONE);
                 textViewNewPrice.setVisibility(View.VISIBLE);
                 textViewNewPrice.setText("Free");
-                buttonDiscount.setVisibility(View.GONE);
+                textViewDiscountValue.setVisibility(View.GONE);
 
             } else {
 
@@ -1475,7 +1475,7 @@ public class Explorer {
                 textViewNewPrice.setText(String.format("%s %s", currency, currencyFormatter.format(amount)));
                 // Unlike deals, the discount label here shows for any non-zero old price. There is
                 // no check on type_of_post or on an empty discount_value.
-                buttonDiscount.setVisibility(View.VISIBLE);
+                textViewDiscountValue.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1555,9 +1555,9 @@ public class Explorer {
             linearLayoutMultipleImage.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
             //Bind the images
-            ImagePagerAdapter eventAdapter = new ImagePagerAdapter(context, jsonArray);
+            ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, jsonArray);
             viewPager.setClipToPadding(true);
-            viewPager.setAdapter(eventAdapter);
+            viewPager.setAdapter(imagePagerAdapter);
             viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
             // Attached after the adapter is set; the indicator throws for a pager with no adapter.
             indicator.setViewPager(viewPager);
@@ -1595,7 +1595,7 @@ public class Explorer {
         if (dealsFeed.no_of_claims >= 1) {
             // The claim line is shown only from one claim upward.
             textViewNumberClaimed.setVisibility(View.VISIBLE);
-            textViewNumberClaimed.setText(String.format("%s %s", numbers, " redeemed this"));
+            textViewNumberClaimed.setText(String.format("%s %s", numClaimed, " redeemed this"));
         } else {
             textViewNumberClaimed.setVisibility(View.GONE);
         }
