@@ -480,7 +480,7 @@ public class Explorer {
             // becomes "1200.50". A non-empty old_price with no digit left parses "" and throws
             // NumberFormatException. old_price must be non-null, and an empty one means no price
             // is shown.
-            Double price = Double.valueOf(Double.parseDouble(priceOnly));
+            Double price = Double.parseDouble(priceOnly);
             // The Double is unboxed for this comparison, so any zero amount such as "0.00" counts
             // as free. A free item hides both the struck-out price and the discount label.
             if (price == 0) {
@@ -1452,7 +1452,7 @@ public class Explorer {
             String priceOnly = oldPrice.replaceAll("[^\\d.]", "");
             // Same rule as for deals: only digits and dots are kept, and a non-empty old_price
             // without a digit throws NumberFormatException.
-            Double price = Double.valueOf(Double.parseDouble(priceOnly));
+            Double price = Double.parseDouble(priceOnly);
             if (price == 0) {
 
                 textViewOldPrice.setVisibility(View.GONE);
