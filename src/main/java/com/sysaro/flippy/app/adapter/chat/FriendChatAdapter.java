@@ -164,9 +164,9 @@ public class FriendChatAdapter extends RecyclerView.Adapter<FriendChatAdapter.Co
                         FriendItem friendItem  = friendItemList.get(i);
                         // Each match goes into a new FriendItem built from the original's fields,
                         // so the filtered list holds separate objects.
-                        FriendItem eventItem  = new FriendItem(friendItem.Id, friendItem.firstName, friendItem.lastName, friendItem.profileName, friendItem.avatar, friendItem.communityId ,  friendItem.campus, friendItem.isFriend );
+                        FriendItem filteredItem  = new FriendItem(friendItem.Id, friendItem.firstName, friendItem.lastName, friendItem.profileName, friendItem.avatar, friendItem.communityId ,  friendItem.campus, friendItem.isFriend );
 
-                        filterList.add(eventItem);
+                        filterList.add(filteredItem);
                     }
                 }
                 results.count = filterList.size();

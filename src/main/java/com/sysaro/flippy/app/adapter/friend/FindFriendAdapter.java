@@ -245,7 +245,7 @@ public class FindFriendAdapter extends RecyclerView.Adapter<FindFriendAdapter.Co
                         FriendItem friendItem = friendItemList.get(i);
                         // Matches are added as new FriendItem objects built from these fields, not
                         // as the source items themselves.
-                        FriendItem contacts = new FriendItem(friendItem.Id,
+                        FriendItem filteredItem = new FriendItem(friendItem.Id,
                                 friendItem.firstName,
                                 friendItem.lastName,
                                 friendItem.profileName,
@@ -253,7 +253,7 @@ public class FindFriendAdapter extends RecyclerView.Adapter<FindFriendAdapter.Co
                                 friendItem.communityId,
                                 friendItem.campus,
                                 friendItem.isFriend);
-                        filterList.add(contacts);
+                        filterList.add(filteredItem);
                     }
                 }
                 results.count=filterList.size();
