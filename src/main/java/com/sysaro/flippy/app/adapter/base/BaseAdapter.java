@@ -95,8 +95,8 @@ public class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         break;
       case NEWS:
         // inflate our custom XML for News
-        final View newsHolder = inflater.inflate(R.layout.feed_news_item, viewGroup, false);
-        viewHolder = new NoticeViewHolder(newsHolder);
+        final View news = inflater.inflate(R.layout.feed_news_item, viewGroup, false);
+        viewHolder = new NoticeViewHolder(news);
         break;
       case EVENT:
         final View eventInline = inflater.inflate(R.layout.feed_event_item, viewGroup, false);

@@ -49,8 +49,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder = new ChatLeftViewHolder(v);
                 break;
             case ME:
-                View header = inflater.inflate(R.layout.chat_item_right, viewGroup, false);
-                viewHolder = new ChatRightViewHolder(header);
+                View rightView = inflater.inflate(R.layout.chat_item_right, viewGroup, false);
+                viewHolder = new ChatRightViewHolder(rightView);
                 break;
             default:
                 break;
