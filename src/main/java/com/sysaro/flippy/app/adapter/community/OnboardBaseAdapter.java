@@ -78,8 +78,7 @@ public class OnboardBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             case COMMUNITY:
 
-                View v1 = inflater.inflate(R.layout.community_list_item, parent, false);
-                viewHolder = new CommunityViewHolder(v1);
+                viewHolder = new CommunityViewHolder(inflater.inflate(R.layout.community_list_item, parent, false));
 
                 break;
 
@@ -179,9 +178,7 @@ public class OnboardBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // "Main Campus".
                         if (((Community) object).getCommunityName().toUpperCase().contains(constraint.toString().toUpperCase())) {
 
-                            Community community = (Community) itemList.get(i);
-
-                            filterList.add(community);
+                            filterList.add(object);
                         }
                     }
                 }
