@@ -290,15 +290,15 @@ public class OnboardBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         textViewName.setText(group.channelName);
 
         // As with communities, a null imageUrl becomes "null" and goes through the load branch.
-        String communityImage = String.valueOf(group.imageUrl);
+        String groupImage = String.valueOf(group.imageUrl);
 
-        if (communityImage.isEmpty()) {
+        if (groupImage.isEmpty()) {
 
             Glide.with(imageViewBanner.getContext()).load(R.color.grey).into(imageViewBanner);
 
         } else {
 
-            Glide.with(imageViewBanner.getContext()).load(communityImage).placeholder(R.color.grey).error(R.color.grey).into(imageViewBanner);
+            Glide.with(imageViewBanner.getContext()).load(groupImage).placeholder(R.color.grey).error(R.color.grey).into(imageViewBanner);
         }
 
         if (context instanceof Groups) {
