@@ -1217,8 +1217,8 @@ public class Explorer {
         friends.addAll(friendList.getFriendItems());
 
         //Bind the values to the adapter
-        FeedFriendItemAdapter campusLifeFriendItemAdapter = new FeedFriendItemAdapter(context, friends);
-        recyclerView.setAdapter(campusLifeFriendItemAdapter);
+        FeedFriendItemAdapter feedFriendItemAdapter = new FeedFriendItemAdapter(context, friends);
+        recyclerView.setAdapter(feedFriendItemAdapter);
     }
 
 

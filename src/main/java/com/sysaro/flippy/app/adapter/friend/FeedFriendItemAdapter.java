@@ -55,8 +55,8 @@ public class FeedFriendItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case FRIEND:
-                View friendItem = inflater.inflate(R.layout.friends_item_feed, parent, false);
-                viewHolder = new FriendInlineViewHolder(friendItem);
+                View friendView = inflater.inflate(R.layout.friends_item_feed, parent, false);
+                viewHolder = new FriendInlineViewHolder(friendView);
                 break;
         }
         return viewHolder;
