@@ -72,11 +72,11 @@ public class ImagePagerAdapter extends PagerAdapter {
         textViewCount.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
-                animation1.setInterpolator(new AccelerateInterpolator());
-                animation1.setStartOffset(1000);
-                animation1.setDuration(1000);
-                textViewCount.startAnimation(animation1);
+                Animation animation = new AlphaAnimation(1.0f, 0.0f);
+                animation.setInterpolator(new AccelerateInterpolator());
+                animation.setStartOffset(1000);
+                animation.setDuration(1000);
+                textViewCount.startAnimation(animation);
                 textViewCount.setVisibility(View.GONE);
 
             }   }, 3000);
