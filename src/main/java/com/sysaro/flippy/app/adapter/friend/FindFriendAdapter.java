@@ -240,8 +240,8 @@ public class FindFriendAdapter extends RecyclerView.Adapter<FindFriendAdapter.Co
                 ArrayList<FriendItem> filterList=new ArrayList<FriendItem>();
                 int arraySize = friendItemList.size();
                 for(int i=0;i<arraySize;i++){
-                    String item = friendItemList.get(i).profileName;
-                    if(item.toUpperCase().contains(constraint.toString().toUpperCase())){
+                    String name = friendItemList.get(i).profileName;
+                    if(name.toUpperCase().contains(constraint.toString().toUpperCase())){
                         FriendItem friendItem = friendItemList.get(i);
                         // Matches are added as new FriendItem objects built from these fields, not
                         // as the source items themselves.

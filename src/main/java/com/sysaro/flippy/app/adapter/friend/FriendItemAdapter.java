@@ -164,8 +164,8 @@ public class FriendItemAdapter extends RecyclerView.Adapter<FriendItemAdapter.Co
                 ArrayList<FriendItem> filterList=new ArrayList<FriendItem>();
                 int arraySize = friendItemList.size();
                 for(int i=0;i<arraySize;i++){
-                    String item = friendItemList.get(i).profileName;
-                    if(item.toUpperCase().contains(constraint.toString().toUpperCase())){
+                    String name = friendItemList.get(i).profileName;
+                    if(name.toUpperCase().contains(constraint.toString().toUpperCase())){
                         FriendItem friendItem = friendItemList.get(i);
                         filterList.add(friendItem);
                     }
