@@ -120,33 +120,33 @@ public class Explorer {
 
     // Binds a notice card. Views in this holder are reused for other rows, so each visibility,
     // colour and enabled state is set on both branches.
-    public static void configureNoticeViewHolder(final NoticeViewHolder baseViewHolder, final DealsFeed dealsFeed,
+    public static void configureNoticeViewHolder(final NoticeViewHolder noticeViewHolder, final DealsFeed dealsFeed,
                                                  final int position, final Activity activity) {
 
         //Initialize the view holders
-        final View parent = baseViewHolder.itemView;
-        final Context context = baseViewHolder.itemView.getContext();
+        final View parent = noticeViewHolder.itemView;
+        final Context context = noticeViewHolder.itemView.getContext();
 
-        ImageView imageView = baseViewHolder.imageView;
-        ImageView imageViewVideoIcon = baseViewHolder.imageViewVideoIcon;
-        ImageView imageViewLike = baseViewHolder.imageViewLike;
-        ImageView imageViewCover = baseViewHolder.imageViewCover;
-        ImageView imageViewProfilePic = baseViewHolder.imageViewProfilePic;
-        ImageView imageViewVerificationStatus = baseViewHolder.imageViewVerificationStatus;
-        TextView textViewTitle = baseViewHolder.textViewTitle;
-        TextView textViewOwnerName = baseViewHolder.textViewOwnerName;
-        TextView textViewContent = baseViewHolder.textViewContent;
-        TextView textViewDateInfo = baseViewHolder.textViewDateInfo;
-        ImageView imageViewShare = baseViewHolder.imageViewShare;
-        TextView textViewNumberComments = baseViewHolder.textViewNoticeComments;
-        TextView textViewNumberLikes = baseViewHolder.textViewLikes;
-        ViewPager viewPager = baseViewHolder.pager;
-        CirclePageIndicator indicator = baseViewHolder.indicator;
-        LinearLayout linearLayoutLikes = baseViewHolder.linearLayoutLikes;
-        LinearLayout linearLayoutComments = baseViewHolder.linearLayoutComments;
-        LinearLayout linearLayoutMultipleImage = baseViewHolder.linearLayoutMultipleImage;
-        RelativeLayout relativeLayoutSingleVideoImage = baseViewHolder.relativeLayoutSingleVideoImage;
-        FrameLayout frameLayoutVideo = baseViewHolder.frameLayoutVideo;
+        ImageView imageView = noticeViewHolder.imageView;
+        ImageView imageViewVideoIcon = noticeViewHolder.imageViewVideoIcon;
+        ImageView imageViewLike = noticeViewHolder.imageViewLike;
+        ImageView imageViewCover = noticeViewHolder.imageViewCover;
+        ImageView imageViewProfilePic = noticeViewHolder.imageViewProfilePic;
+        ImageView imageViewVerificationStatus = noticeViewHolder.imageViewVerificationStatus;
+        TextView textViewTitle = noticeViewHolder.textViewTitle;
+        TextView textViewOwnerName = noticeViewHolder.textViewOwnerName;
+        TextView textViewContent = noticeViewHolder.textViewContent;
+        TextView textViewDateInfo = noticeViewHolder.textViewDateInfo;
+        ImageView imageViewShare = noticeViewHolder.imageViewShare;
+        TextView textViewNumberComments = noticeViewHolder.textViewNoticeComments;
+        TextView textViewNumberLikes = noticeViewHolder.textViewLikes;
+        ViewPager viewPager = noticeViewHolder.pager;
+        CirclePageIndicator indicator = noticeViewHolder.indicator;
+        LinearLayout linearLayoutLikes = noticeViewHolder.linearLayoutLikes;
+        LinearLayout linearLayoutComments = noticeViewHolder.linearLayoutComments;
+        LinearLayout linearLayoutMultipleImage = noticeViewHolder.linearLayoutMultipleImage;
+        RelativeLayout relativeLayoutSingleVideoImage = noticeViewHolder.relativeLayoutSingleVideoImage;
+        FrameLayout frameLayoutVideo = noticeViewHolder.frameLayoutVideo;
 
         //Bind the values to the view holders
         imageViewShare.setImageResource(R.drawable.ic_menu);
@@ -253,8 +253,8 @@ public class Explorer {
             // Two or more entries, and also an empty array, take the pager path.
             imageView.setVisibility(View.GONE);
             linearLayoutMultipleImage.setVisibility(View.VISIBLE);
-            ImagePagerAdapter eventAdapter = new ImagePagerAdapter(context, jsonArray);
-            viewPager.setAdapter(eventAdapter);
+            ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, jsonArray);
+            viewPager.setAdapter(imagePagerAdapter);
             viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
             // The indicator must be attached after setAdapter, because the indicator library
             // throws IllegalStateException for a pager with no adapter.
@@ -426,7 +426,7 @@ public class Explorer {
         TextView textViewNumberClaimed = dealViewHolder.textViewNumberClaimed;
         TextView textViewGroupMessage = dealViewHolder.textViewGroupMessage;
         TextView textViewHostName = dealViewHolder.textViewHostName;
-        TextView buttonDiscount = dealViewHolder.textViewDiscountValue;
+        TextView textViewDiscountValue = dealViewHolder.textViewDiscountValue;
         Button buttonGetDeal = dealViewHolder.buttonGetDeal;
         Button buttonViewReceipt = dealViewHolder.buttonViewReceipt;
         Button buttonBuyInGroup = dealViewHolder.buttonBuyInGroup;
@@ -441,7 +441,7 @@ public class Explorer {
         // rebind has no further effect.
         textViewOldPrice.setPaintFlags(textViewOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         textViewName.setText(dealsFeed.title);
-        buttonDiscount.setText(dealsFeed.discount_value);
+        textViewDiscountValue.setText(dealsFeed.discount_value);
         buttonGetDeal.setText(dealsFeed.button_action);
         buttonViewBuyAgain.setText(dealsFeed.button_action);
         textViewOwnerName.setText(dealsFeed.author_name);
@@ -480,14 +480,14 @@ public class Explorer {
             // becomes "1200.50". A non-empty old_price with no digit left parses "" and throws
             // NumberFormatException. old_price must be non-null, and an empty one means no price
             // is shown.
-            Double price = Double.valueOf(Double.parseDouble(priceOnly));
+            Double price = Double.parseDouble(priceOnly);
             // The Double is unboxed for this comparison, so any zero amount such as "0.00" counts
             // as free. A free item hides both the struck-out price and the discount label.
             if (price == 0) {
                 textViewOldPrice.setVisibility(View.GONE);
                 textViewNewPrice.setVisibility(View.VISIBLE);
                 textViewNewPrice.setText("Free");
-                buttonDiscount.setVisibility(View.GONE);
+                textViewDiscountValue.setVisibility(View.GONE);
 
             } else {
                 //Show the new price
@@ -510,10 +510,10 @@ public class Explorer {
                 if((dealsFeed.type_of_post.equalsIgnoreCase("donation")) ||
                         (dealsFeed.discount_value.isEmpty()))
                 {
-                    buttonDiscount.setVisibility(View.GONE);
+                    textViewDiscountValue.setVisibility(View.GONE);
                 }else
                 {
-                    buttonDiscount.setVisibility(View.VISIBLE);
+                    textViewDiscountValue.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -590,9 +590,9 @@ public class Explorer {
             imageView.setVisibility(View.GONE);
             relativeLayoutSingleVideoImage.setVisibility(View.GONE);
             linearLayoutMultipleImage.setVisibility(View.VISIBLE);
-            ImagePagerAdapter eventAdapter = new ImagePagerAdapter(context, jsonArray);
+            ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, jsonArray);
             viewPager.setClipToPadding(true);
-            viewPager.setAdapter(eventAdapter);
+            viewPager.setAdapter(imagePagerAdapter);
             viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
             // Attached after setAdapter for the same reason as the other pagers: the indicator
             // rejects a pager without an adapter.
@@ -965,20 +965,20 @@ public class Explorer {
     /**
      * This method binds the data to the lesson view
      *
-     * @param baseViewHolder lesson view holder
+     * @param lessonHolder lesson view holder
      * @param message        lesson message
      * @param position       position of the explorer
      * @param activity       this is the current activity
      */
-    public static void configureLessonViewHolder(final LessonHolder baseViewHolder,
+    public static void configureLessonViewHolder(final LessonHolder lessonHolder,
                                                  String message, final int position, Activity activity) {
 
         //Initialize the view holders
-        final View parent = baseViewHolder.itemView;
-        final Context context = baseViewHolder.itemView.getContext();
-        Button buttonDone = baseViewHolder.buttonDone;
-        TextView textViewMessage = baseViewHolder.textViewMessage;
-        CircleImageView circleImageView = baseViewHolder.imageViewProfilePic;
+        final View parent = lessonHolder.itemView;
+        final Context context = lessonHolder.itemView.getContext();
+        Button buttonDone = lessonHolder.buttonDone;
+        TextView textViewMessage = lessonHolder.textViewMessage;
+        CircleImageView circleImageView = lessonHolder.imageViewProfilePic;
 
 
         //Bind the items
@@ -1217,8 +1217,8 @@ public class Explorer {
         friends.addAll(friendList.getFriendItems());
 
         //Bind the values to the adapter
-        FeedFriendItemAdapter campusLifeFriendItemAdapter = new FeedFriendItemAdapter(context, friends);
-        recyclerView.setAdapter(campusLifeFriendItemAdapter);
+        FeedFriendItemAdapter feedFriendItemAdapter = new FeedFriendItemAdapter(context, friends);
+        recyclerView.setAdapter(feedFriendItemAdapter);
     }
 
 
@@ -1325,8 +1325,8 @@ public class Explorer {
 
         //Bind the data
         List<DealsFeed> dealsFeeds = dealList.getList();
-        FeedImagePagerAdapter eventAdapter = new FeedImagePagerAdapter(context, dealsFeeds);
-        viewPager.setAdapter(eventAdapter);
+        FeedImagePagerAdapter feedImagePagerAdapter = new FeedImagePagerAdapter(context, dealsFeeds);
+        viewPager.setAdapter(feedImagePagerAdapter);
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         // setViewPager comes after setAdapter because the indicator needs an adapter on the pager;
         // each DealsFeed in the list becomes one page.
@@ -1388,18 +1388,18 @@ public class Explorer {
         CirclePageIndicator indicator = eventViewHolder.indicator;
         Button buttonBuy = eventViewHolder.buttonBuy;
         Button buttonViewReceipt = eventViewHolder.buttonViewReceipt;
-        TextView buttonDiscount = eventViewHolder.textViewDiscountValue;
+        TextView textViewDiscountValue = eventViewHolder.textViewDiscountValue;
         Button buttonViewBuyAgain = eventViewHolder.buttonViewBuyAgain;
         Button buttonBuyInGroup = eventViewHolder.buttonBuyInGroup;
 
         //Bind the values to the views
         textViewContent.setText(dealsFeed.content);
         textViewTitle.setText(dealsFeed.title);
-        buttonDiscount.setText(dealsFeed.discount_value);
+        textViewDiscountValue.setText(dealsFeed.discount_value);
         // The flag is OR-ed in so other paint flags survive, and repeated binds do not change it
         // further.
         textViewOldPrice.setPaintFlags(textViewOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        String numbers = Mics.formatItem(dealsFeed.no_of_claims, "Student");
+        String numClaimed = Mics.formatItem(dealsFeed.no_of_claims, "Student");
         buttonBuy.setText(dealsFeed.button_action);
 
         //Hide the date if it does not exist
@@ -1443,7 +1443,7 @@ public class Explorer {
             // For events, an empty old price hides the discount label as well as the struck-out
             // price.
             textViewOldPrice.setVisibility(View.GONE);
-            buttonDiscount.setVisibility(View.GONE);
+            textViewDiscountValue.setVisibility(View.GONE);
 
         } else
         {
@@ -1452,13 +1452,13 @@ public class Explorer {
             String priceOnly = oldPrice.replaceAll("[^\\d.]", "");
             // Same rule as for deals: only digits and dots are kept, and a non-empty old_price
             // without a digit throws NumberFormatException.
-            Double price = Double.valueOf(Double.parseDouble(priceOnly));
+            Double price = Double.parseDouble(priceOnly);
             if (price == 0) {
 
                 textViewOldPrice.setVisibility(View.GONE);
                 textViewNewPrice.setVisibility(View.VISIBLE);
                 textViewNewPrice.setText("Free");
-                buttonDiscount.setVisibility(View.GONE);
+                textViewDiscountValue.setVisibility(View.GONE);
 
             } else {
 
@@ -1475,7 +1475,7 @@ public class Explorer {
                 textViewNewPrice.setText(String.format("%s %s", currency, currencyFormatter.format(amount)));
                 // Unlike deals, the discount label here shows for any non-zero old price. There is
                 // no check on type_of_post or on an empty discount_value.
-                buttonDiscount.setVisibility(View.VISIBLE);
+                textViewDiscountValue.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1555,9 +1555,9 @@ public class Explorer {
             linearLayoutMultipleImage.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
             //Bind the images
-            ImagePagerAdapter eventAdapter = new ImagePagerAdapter(context, jsonArray);
+            ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, jsonArray);
             viewPager.setClipToPadding(true);
-            viewPager.setAdapter(eventAdapter);
+            viewPager.setAdapter(imagePagerAdapter);
             viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
             // Attached after the adapter is set; the indicator throws for a pager with no adapter.
             indicator.setViewPager(viewPager);
@@ -1595,7 +1595,7 @@ public class Explorer {
         if (dealsFeed.no_of_claims >= 1) {
             // The claim line is shown only from one claim upward.
             textViewNumberClaimed.setVisibility(View.VISIBLE);
-            textViewNumberClaimed.setText(String.format("%s %s", numbers, " redeemed this"));
+            textViewNumberClaimed.setText(String.format("%s %s", numClaimed, " redeemed this"));
         } else {
             textViewNumberClaimed.setVisibility(View.GONE);
         }

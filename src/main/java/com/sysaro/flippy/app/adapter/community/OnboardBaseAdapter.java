@@ -78,8 +78,7 @@ public class OnboardBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             case COMMUNITY:
 
-                View v1 = inflater.inflate(R.layout.community_list_item, parent, false);
-                viewHolder = new CommunityViewHolder(v1);
+                viewHolder = new CommunityViewHolder(inflater.inflate(R.layout.community_list_item, parent, false));
 
                 break;
 
@@ -179,9 +178,7 @@ public class OnboardBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // "Main Campus".
                         if (((Community) object).getCommunityName().toUpperCase().contains(constraint.toString().toUpperCase())) {
 
-                            Community community = (Community) itemList.get(i);
-
-                            filterList.add(community);
+                            filterList.add(object);
                         }
                     }
                 }
@@ -293,15 +290,15 @@ public class OnboardBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         textViewName.setText(group.channelName);
 
         // As with communities, a null imageUrl becomes "null" and goes through the load branch.
-        String communityImage = String.valueOf(group.imageUrl);
+        String groupImage = String.valueOf(group.imageUrl);
 
-        if (communityImage.isEmpty()) {
+        if (groupImage.isEmpty()) {
 
             Glide.with(imageViewBanner.getContext()).load(R.color.grey).into(imageViewBanner);
 
         } else {
 
-            Glide.with(imageViewBanner.getContext()).load(communityImage).placeholder(R.color.grey).error(R.color.grey).into(imageViewBanner);
+            Glide.with(imageViewBanner.getContext()).load(groupImage).placeholder(R.color.grey).error(R.color.grey).into(imageViewBanner);
         }
 
         if (context instanceof Groups) {

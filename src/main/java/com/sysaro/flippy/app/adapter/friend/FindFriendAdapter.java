@@ -240,12 +240,12 @@ public class FindFriendAdapter extends RecyclerView.Adapter<FindFriendAdapter.Co
                 ArrayList<FriendItem> filterList=new ArrayList<FriendItem>();
                 int arraySize = friendItemList.size();
                 for(int i=0;i<arraySize;i++){
-                    String item = friendItemList.get(i).profileName;
-                    if(item.toUpperCase().contains(constraint.toString().toUpperCase())){
+                    String name = friendItemList.get(i).profileName;
+                    if(name.toUpperCase().contains(constraint.toString().toUpperCase())){
                         FriendItem friendItem = friendItemList.get(i);
                         // Matches are added as new FriendItem objects built from these fields, not
                         // as the source items themselves.
-                        FriendItem contacts = new FriendItem(friendItem.Id,
+                        FriendItem filteredItem = new FriendItem(friendItem.Id,
                                 friendItem.firstName,
                                 friendItem.lastName,
                                 friendItem.profileName,
@@ -253,7 +253,7 @@ public class FindFriendAdapter extends RecyclerView.Adapter<FindFriendAdapter.Co
                                 friendItem.communityId,
                                 friendItem.campus,
                                 friendItem.isFriend);
-                        filterList.add(contacts);
+                        filterList.add(filteredItem);
                     }
                 }
                 results.count=filterList.size();
