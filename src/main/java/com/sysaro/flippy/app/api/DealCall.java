@@ -130,7 +130,7 @@ public class DealCall {
     /**
      * Redeems by order number and quantity. Both travel as strings in the JSON body.
      */
-    public void redeemDeal(String code, String quantity, final GenericInterface dealsInterface) {
+    public void redeemDeal(String code, String quantity, final GenericInterface genericInterface) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("quantity", quantity);
         jsonObject.addProperty("order_number", code);
@@ -142,7 +142,7 @@ public class DealCall {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        dealsInterface.onRequestEnded();
+                        genericInterface.onRequestEnded();
 
                         // A body with "results" counts as a successful redemption and its value
                         // becomes the announcement text. Any other body is forwarded as a detail
@@ -150,17 +150,17 @@ public class DealCall {
                         if (e == null && result != null) {
                             if (result.has("results")) {
                                 Log.e("DATA", result.toString());
-                                String code = JsonDataManipulation.getStringJsonData(result, "results");
-                                Announcement announcement = new Announcement(code, "Success", "", 0);
-                                dealsInterface.onReceivedSuccess(announcement);
+                                String message = JsonDataManipulation.getStringJsonData(result, "results");
+                                Announcement announcement = new Announcement(message, "Success", "", 0);
+                                genericInterface.onReceivedSuccess(announcement);
                             } else {
-                                String code = JsonDataManipulation.getStringJsonData(result, "detail");
-                                dealsInterface.onReceivedDetail(code);
+                                String detail = JsonDataManipulation.getStringJsonData(result, "detail");
+                                genericInterface.onReceivedDetail(detail);
                             }
                         }
                         if (e != null) {
                             String reason = context.getResources().getString(R.string.internet_connection_error_dialog_title);
-                            dealsInterface.onReceivedError(reason);
+                            genericInterface.onReceivedError(reason);
                         }
                     }
                 });
