@@ -20,7 +20,6 @@ import com.sysaro.flippy.app.util.Mics;
 import com.sysaro.flippy.app.util.usage.AppTracking;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -378,7 +377,7 @@ public class DealCall {
         double deal_lat = Double.parseDouble(deal_latitude);
         double deal_long = Double.parseDouble(deal_longitude);
 
-        DealsFeed dealsFeed = new DealsFeed(feed_id,
+        return new DealsFeed(feed_id,
                 content,
                 timestamp,
                 elapsed_time,
@@ -397,8 +396,6 @@ public class DealCall {
                 campus_id,
                 campus_name,
                 rating, false, is_verified_user, delivery_cost, event_start_date, event_end_date, event_time, title, has_liked, images, webview_url, discount_rate, old_price, new_price, action_button, deal_lat, deal_long, has_claimed, num_of_claims, require_verified_users);
-
-        return dealsFeed;
     }
 
     /**
@@ -470,7 +467,6 @@ public class DealCall {
         appTracking.trackPurchaseStart(dealsFeed, quantity);
         Mics.sendBroadCast(context, "IS_BUYING_BEGIN", "ID", dealsFeed.feed_id);
         Toast.makeText(context, "Processing request", Toast.LENGTH_LONG).show();
-        String url = null;
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("quantity", quantity);
         jsonObject.addProperty("phone_number", phoneNumber);
@@ -480,10 +476,10 @@ public class DealCall {
 
         // The redeem URL is the deals base from GlobalVariables with the feed id and "/redeem/"
         // appended, so feed_id must not be null.
-        url = GlobalVariables.getDeals().concat(dealsFeed.feed_id + "/redeem/");
-        Builders.Any.F request = Ion.with(context).load(url)
-                .setHeader("Authorization", "Token " + user.user_auth).setJsonObjectBody(jsonObject);
-        request.asJsonObject()
+        String url = GlobalVariables.getDeals().concat(dealsFeed.feed_id + "/redeem/");
+        Ion.with(context).load(url)
+                .setHeader("Authorization", "Token " + user.user_auth).setJsonObjectBody(jsonObject)
+                .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
@@ -512,14 +508,13 @@ public class DealCall {
      * Sends the rating score for the deal's author. The response is ignored.
      */
     public void dealOwnerRating(String author_id, int scores) {
-        Builders.Any.F req = null;
         String url = GlobalVariables.getBaseUserUrl() + author_id + "/rate_user/";
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("rating_value", scores);
 
-        req = Ion.with(context).load(url)
-                .setHeader("Authorization", "Token " + user.user_auth).setJsonObjectBody(jsonObject);
-        req.asJsonObject()
+        Ion.with(context).load(url)
+                .setHeader("Authorization", "Token " + user.user_auth).setJsonObjectBody(jsonObject)
+                .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
