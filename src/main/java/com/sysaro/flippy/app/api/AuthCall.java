@@ -255,9 +255,7 @@ public class AuthCall
 
 
 
-        FriendItem friendItem = new FriendItem(uid,fName,lName,fullName,userPic,univId,univName,hall,numOfFlips,numOfFriends,oldSchool,isFriend,points,isVerified);
-
-        return friendItem;
+        return new FriendItem(uid,fName,lName,fullName,userPic,univId,univName,hall,numOfFlips,numOfFriends,oldSchool,isFriend,points,isVerified);
     }
 
     /**
@@ -272,8 +270,7 @@ public class AuthCall
         JsonObject load = new JsonObject();
         load.addProperty("email",email);
 
-        String mainUrl = GlobalVariables.getBaseUrl();
-        String url = mainUrl+"send_verification_email/";
+        String url = GlobalVariables.getBaseUrl()+"send_verification_email/";
 
 
         Ion.with(context).load(url).setHeader("Authorization","Token "+user.user_auth)
@@ -291,8 +288,7 @@ public class AuthCall
 
                             // The success callback carries no data, so it gets a new, empty
                             // Announcement.
-                            Announcement a = new Announcement();
-                            genericInterface.onReceivedSuccess(a);
+                            genericInterface.onReceivedSuccess(new Announcement());
                         }
 
                         else if(result!=null && result.has("detail"))
@@ -355,8 +351,7 @@ public class AuthCall
         load.addProperty("unique_code",code);
 
 
-        String mainUrl = GlobalVariables.getBaseUrl();
-        String url = mainUrl+"verify_email/";
+        String url = GlobalVariables.getBaseUrl()+"verify_email/";
 
 
         Ion.with(context).load(url).setHeader("Authorization","Token "+user.user_auth)
@@ -374,8 +369,7 @@ public class AuthCall
                             // already sees IS_VERIFIED as true.
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("IS_VERIFIED",true).apply();
 
-                            Announcement a = new Announcement();
-                            genericInterface.onReceivedSuccess(a);
+                            genericInterface.onReceivedSuccess(new Announcement());
                         }
 
                         else if(result!=null && result.has("detail"))
@@ -418,8 +412,7 @@ public class AuthCall
                         if(result!=null && !result.has("detail")) {
 
 
-                            Announcement a = new Announcement();
-                            genericInterface.onReceivedSuccess(a);
+                            genericInterface.onReceivedSuccess(new Announcement());
                         }
 
                         else if(result!=null && result.has("detail"))
@@ -476,8 +469,7 @@ public class AuthCall
                                 DataOperation dataOperation = new DataOperation(context);
                                 dataOperation.updateUser(firstName,lastName);
 
-                                Announcement a = new Announcement();
-                                genericInterface.onReceivedSuccess(a);
+                                genericInterface.onReceivedSuccess(new Announcement());
                             }
 
                         }

@@ -155,9 +155,7 @@ public class CampusCall
             String bio = item.get("bio").getAsString();
             String image = item.get("image_url").getAsString();
 
-            Community community = new Community(URI.create(image), id, name, bio);
-
-            return community;
+            return new Community(URI.create(image), id, name, bio);
     }
 
 

@@ -84,8 +84,6 @@ public class CommentCall
         String profileUrl = JsonDataManipulation.getStringJsonData(comUser, "avatar");
         String uid = JsonDataManipulation.getStringJsonData(comUser, "id");
 
-        CommentItem c = new CommentItem(uid,profileUrl,id,comment,username,timeStamp);
-
-        return c;
+        return new CommentItem(uid,profileUrl,id,comment,username,timeStamp);
     }
 }
