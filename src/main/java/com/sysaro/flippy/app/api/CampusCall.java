@@ -117,13 +117,13 @@ public class CampusCall
 
                         if(e==null && result!=null)
                         {
-                            JsonArray resultS = result.getAsJsonArray("results");
+                            JsonArray results = result.getAsJsonArray("results");
 
                             List<Community> items = new ArrayList<>();
 
-                            for(int i =0;i<resultS.size();i++)
+                            for(int i =0;i<results.size();i++)
                             {
-                                JsonObject item = resultS.get(i).getAsJsonObject();
+                                JsonObject item = results.get(i).getAsJsonObject();
 
 
                                 Community community = getCommunity(item);
