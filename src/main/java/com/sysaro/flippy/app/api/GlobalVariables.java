@@ -65,7 +65,7 @@ public class GlobalVariables {
         return getBaseUserUrl() + id + "/follow_multiple/";
     }
 
-    public static String getStartChart() {
+    public static String getStartChat() {
         return getBaseUrl() + "start_chat/";
     }
 

@@ -457,7 +457,7 @@ public class ChatDetail extends AppCompatActivity {
 		jsonObject.addProperty("user_id", otherUserId);
 		
 		Ion.with(context)
-				.load(GlobalVariables.getStartChart())
+				.load(GlobalVariables.getStartChat())
 				.setHeader("Authorization", "Token " + dataOperation.getToken())
 				.setJsonObjectBody(jsonObject)
 				.asJsonObject()
