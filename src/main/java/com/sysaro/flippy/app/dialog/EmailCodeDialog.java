@@ -24,14 +24,14 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  */
 public class EmailCodeDialog {
 
-    public void showDialog(Activity context, DialogDoneListener dialogClickListener) {
-        final Dialog view = new Dialog(context);
-        view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        view.setCancelable(true);
-        view.setContentView(R.layout.dialog_code_input);
-        final EditText editTextCode = (EditText) view.findViewById(R.id.editTextCode);
-        final MaterialProgressBar progressBar = (MaterialProgressBar) view.findViewById(R.id.progressBar);
-        final Button buttonAction = (Button) view.findViewById(R.id.buttonAction);
+    public void showDialog(Activity context, DialogDoneListener dialogDoneListener) {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_code_input);
+        final EditText editTextCode = (EditText) dialog.findViewById(R.id.editTextCode);
+        final MaterialProgressBar progressBar = (MaterialProgressBar) dialog.findViewById(R.id.progressBar);
+        final Button buttonAction = (Button) dialog.findViewById(R.id.buttonAction);
         // Verify starts disabled. The watcher only ever enables it, so clearing the field leaves
         // it enabled, and onClick checks for empty input again.
         buttonAction.setEnabled(false);
@@ -68,8 +68,8 @@ public class EmailCodeDialog {
                             Toast.makeText(context, "Your account has been successfully verified", Toast.LENGTH_LONG).show();
                             // Only success closes the dialog and notifies the listener. On failure
                             // a notice is shown and the dialog stays open for another try.
-                            view.dismiss();
-                            dialogClickListener.onDoneClick();
+                            dialog.dismiss();
+                            dialogDoneListener.onDoneClick();
                         }
 
                         @Override
@@ -93,6 +93,6 @@ public class EmailCodeDialog {
         String TAG = "DEALS_CODE_DIALOG";
         // The same tag is passed as all three tracking arguments.
         new AppTracking(context).trackUsage(TAG, TAG, TAG);
-        view.show();
+        dialog.show();
     }
 }

@@ -20,12 +20,12 @@ import com.sysaro.flippy.app.util.usage.AppTracking;
  */
 public class FeedbackDialog {
     public void showDialog(Activity context) {
-        final Dialog view = new Dialog(context);
-        view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        view.setCancelable(true);
-        view.setContentView(R.layout.dialog_feed_back);
-        final Button buttonSend = (Button) view.findViewById(R.id.buttonSend);
-        final EditText editTextMessage = (EditText) view.findViewById(R.id.editTextMessage);
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_feed_back);
+        final Button buttonSend = (Button) dialog.findViewById(R.id.buttonSend);
+        final EditText editTextMessage = (EditText) dialog.findViewById(R.id.editTextMessage);
         // Send stays disabled until the first character is typed. After that it stays enabled even
         // if the text is cleared, so onClick rejects empty input.
         buttonSend.setEnabled(false);
@@ -55,7 +55,7 @@ public class FeedbackDialog {
                     Mics.hideKeyboard(context);
                     // The dialog closes and the thanks toast appears before sendFeedBack runs. Its
                     // outcome is not observed here.
-                    view.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(context, "Thanks for sending us your feedback", Toast.LENGTH_LONG).show();
                     new UtilCall(context).sendFeedBack(comment);
                 }
@@ -63,6 +63,6 @@ public class FeedbackDialog {
         });
         String TAG = "DEALS_FEEDBACK_DIALOG";
         new AppTracking(context).trackUsage(TAG, TAG, TAG);
-        view.show();
+        dialog.show();
     }
 }

@@ -22,17 +22,17 @@ public class PointDialog {
      * on null, empty or non-numeric input.
      */
     public void showDialog(Activity context, String totalPoint) {
-        final Dialog view = new Dialog(context);
-        view.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        view.setCancelable(true);
-        view.setContentView(R.layout.dialog_point);
-        final LinearLayout linearLayoutDesign = (LinearLayout) view.findViewById(R.id.linearLayoutDesign);
-        final LinearLayout linearLayoutShareSection = (LinearLayout) view.findViewById(R.id.linearLayoutShareSection);
-        final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_point);
+        final LinearLayout linearLayoutDesign = (LinearLayout) dialog.findViewById(R.id.linearLayoutDesign);
+        final LinearLayout linearLayoutShareSection = (LinearLayout) dialog.findViewById(R.id.linearLayoutShareSection);
+        final LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.linearLayout);
         linearLayoutDesign.setBackgroundColor(Mics.randColor(7, 1));
-        TextView textViewMessage = (TextView) view.findViewById(R.id.textViewMessage);
-        TextView textViewAction = (TextView) view.findViewById(R.id.textViewAction);
-        TextView textViewCancel = (TextView) view.findViewById(R.id.textViewCancel);
+        TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewMessage);
+        TextView textViewAction = (TextView) dialog.findViewById(R.id.textViewAction);
+        TextView textViewCancel = (TextView) dialog.findViewById(R.id.textViewCancel);
         int point = Integer.parseInt(totalPoint);
         // A stored user is required, since first_name is read without a null check.
         User user = new DataOperation(context).getUser();
@@ -52,23 +52,23 @@ public class PointDialog {
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view.dismiss();
+                dialog.dismiss();
             }
         });
 
         textViewAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view.dismiss();
+                dialog.dismiss();
 
                 // use the share_section size for the canvas
                 linearLayout.setDrawingCacheEnabled(true);
                 // These sizes come from the layout pass made while the dialog was shown.
                 // linearLayout is laid out to the share section's bounds so the captured image
                 // matches that area.
-                int mHeight = linearLayoutShareSection.getHeight();
-                int mWidth = linearLayoutShareSection.getWidth();
-                linearLayout.layout(0, 0, mWidth, mHeight);
+                int height = linearLayoutShareSection.getHeight();
+                int width = linearLayoutShareSection.getWidth();
+                linearLayout.layout(0, 0, width, height);
                 linearLayout.buildDrawingCache(true);
                 // The cache is copied because disabling it on the next line discards the cached
                 // bitmap.
@@ -83,6 +83,6 @@ public class PointDialog {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("CHECK_POINT", false).apply(); // set flag
         String TAG = "DEALS_POINTS_DIALOG";
         new AppTracking(context).trackUsage(TAG, TAG, TAG);
-        view.show();
+        dialog.show();
     }
 }
