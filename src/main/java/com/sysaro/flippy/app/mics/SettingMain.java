@@ -65,10 +65,10 @@ public class SettingMain extends AppCompatActivity {
                 getString(R.string.settings_profile),
                 getResources().
                         getString(R.string.settings_profile_subtitle));
-        SettingsItem settingCommunity = new SettingsItem(getResources().
+        SettingsItem settingAccessibility = new SettingsItem(getResources().
                 getString(R.string.settings_accessibility),
                 getResources().getString(R.string.settings_accessibility_subtitle));
-        SettingsItem settingNotifications = new SettingsItem(getResources().
+        SettingsItem settingLegal = new SettingsItem(getResources().
                 getString(R.string.settings_legal),
                 getResources().
                         getString(R.string.settings_legal_subtitle));
@@ -86,8 +86,8 @@ public class SettingMain extends AppCompatActivity {
                         getString(R.string.settings_log_out_subtitle));
         // This add order fixes the click positions handled in the switch below.
         settingsItems.add(settingProfile);
-        settingsItems.add(settingCommunity);
-        settingsItems.add(settingNotifications);
+        settingsItems.add(settingAccessibility);
+        settingsItems.add(settingLegal);
         settingsItems.add(settingAbout);
         settingsItems.add(settingVersion);
         settingsItems.add(settingLogOut);
@@ -102,12 +102,12 @@ public class SettingMain extends AppCompatActivity {
         listViewSettings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent,
-                                    View view, int video,
+                                    View view, int position,
                                     long id) {
                 // Positions follow the add order: 0 profile, 1 accessibility (opens Setting), 2
                 // legal, 3 about, 4 version, 5 log out. A new row needs a matching case; positions
                 // without a case do nothing.
-                switch (video) {
+                switch (position) {
                     case 0:
                         intent.setClass(context, EditProfile.class);
                         startActivity(intent);
