@@ -56,7 +56,7 @@ public class Setting extends AppCompatActivity {
         User user = dataOperation.getUser();
 
         // Create list of items
-        List<SettingItem> SettingsItems = new ArrayList<>();
+        List<SettingItem> settingItems = new ArrayList<>();
         // Create the setting items
         SettingItem settingNotification = new SettingItem("Notice alert",
                 "turn notification on or off", true);
@@ -76,25 +76,25 @@ public class Setting extends AppCompatActivity {
         SettingItem light = new SettingItem("NotificationFeed Light",
                 "select notification light", false);
 
-        SettingItem settingSync = new SettingItem("Reminder time",
+        SettingItem settingReminder = new SettingItem("Reminder time",
                 "tell flippy when to remind you before events", false);
 
         // Add list items
-        SettingsItems.add(settingNotification);
+        settingItems.add(settingNotification);
         // The add order sets the list positions that the click switch below relies on.
-        SettingsItems.add(flipNotification);
-        SettingsItems.add(flipCommentNotification);
-        SettingsItems.add(settingTone);
-        SettingsItems.add(vibration);
-        SettingsItems.add(light);
-        SettingsItems.add(settingSync);
+        settingItems.add(flipNotification);
+        settingItems.add(flipCommentNotification);
+        settingItems.add(settingTone);
+        settingItems.add(vibration);
+        settingItems.add(light);
+        settingItems.add(settingReminder);
 
         // Find listview
         ListView listView = (ListView) findViewById(R.id.listView);
 
         // Create adapter
         SettingAdapter adapter = new SettingAdapter(this,
-                R.layout.notification_setting_list_item, SettingsItems);
+                R.layout.notification_setting_list_item, settingItems);
 
         // Set adapter
         listView.setAdapter(adapter);
@@ -251,18 +251,18 @@ public class Setting extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool;
+        boolean result;
         switch (item.getItemId()) {
             // The up arrow closes this screen.
             case android.R.id.home:
                 finish();
-                bool = true;
+                result = true;
                 break;
             default:
-                bool = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return bool;
+        return result;
     }
 
 
@@ -315,9 +315,9 @@ public class Setting extends AppCompatActivity {
      * Stores the reminder lead time in minutes under "isAlarmDelay", e.g. 1440 for one day. Unlike
      * the on/off settings, this does not relaunch the screen.
      */
-    private void setAlarm(int which) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("isAlarmDelay", which).apply();
-        Toast.makeText(context, "Flippy will remind you " + which + " minutes to events", Toast.LENGTH_LONG).show();
+    private void setAlarm(int minutes) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("isAlarmDelay", minutes).apply();
+        Toast.makeText(context, "Flippy will remind you " + minutes + " minutes to events", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -341,20 +341,20 @@ public class Setting extends AppCompatActivity {
      * the toast, and any index above 3 is reported as red.
      */
     private void setNotificationLight(int which) {
-        String vib;
+        String lightName;
         if (which == 0) {
-            vib = "default";
+            lightName = "default";
         } else if (which == 1) {
-            vib = "white";
+            lightName = "white";
         } else if (which == 2) {
-            vib = "Blue";
+            lightName = "Blue";
         } else if (which == 3) {
-            vib = "Green";
+            lightName = "Green";
         } else {
-            vib = "red";
+            lightName = "red";
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("light", which).apply();
-        Toast.makeText(context, "NotificationFeed light set to " + vib, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "NotificationFeed light set to " + lightName, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -362,14 +362,14 @@ public class Setting extends AppCompatActivity {
      * tone.
      */
     private void setNotificationSound(int which) {
-        String vib;
+        String soundName;
         if (which == 0) {
-            vib = "Default";
+            soundName = "Default";
         } else {
-            vib = "Flippy";
+            soundName = "Flippy";
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("sound", which).commit();
-        Toast.makeText(context, "NotificationFeed sound set to " + vib, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "NotificationFeed sound set to " + soundName, Toast.LENGTH_LONG).show();
     }
 
 
