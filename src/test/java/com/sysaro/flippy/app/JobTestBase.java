@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.DaoManager;
@@ -36,6 +37,8 @@ public abstract class JobTestBase {
     public void startBackend() throws Exception {
         server = new BackendServer(0).start();
         System.setProperty("flippy.base_url", server.baseUrl());
+        // A user touches the screen: a list does not hand focus to a row and scroll to it, as it would with keys.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After
