@@ -151,8 +151,8 @@ public class ChooseDepartment extends Base {
 
                 // With 20 items loaded, limit is 15, so the next page is requested once the item
                 // at index 15 or later is visible.
-                int listSize = 5;
-                int limit = feed.size() - listSize;
+                int rowsBeforeEnd = 5;
+                int limit = feed.size() - rowsBeforeEnd;
 
                 int lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
 

@@ -147,8 +147,8 @@ public class ChooseResidence extends Base {
 
                 // Example: 12 items give a limit of 7, so a load starts when index 7 or beyond is
                 // on screen.
-                int listSize = 5;
-                int limit = feed.size() - listSize;
+                int rowsBeforeEnd = 5;
+                int limit = feed.size() - rowsBeforeEnd;
 
                 int lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
 
