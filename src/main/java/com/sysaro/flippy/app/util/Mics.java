@@ -109,10 +109,10 @@ public class Mics {
         LocalBroadcastManager.getInstance(context).sendBroadcast(viewIntent);
     }
 
-    public static void showToast(Context context, String message, boolean duration) {
+    public static void showToast(Context context, String message, boolean isLong) {
         int length = Toast.LENGTH_SHORT;
 
-        if (duration) {
+        if (isLong) {
             length = Toast.LENGTH_LONG;
         }
 
